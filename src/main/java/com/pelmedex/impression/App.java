@@ -43,7 +43,7 @@ public class App extends Application {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .showImageOnLoading(new ColorDrawable(R.color.defaut_img_bg_color))
+                .showImageOnLoading(new ColorDrawable(context.getResources().getColor(R.color.defaut_img_bg_color)))
                 .displayer(new FadeInBitmapDisplayer(200, true, true, true))
                 .resetViewBeforeLoading(false)
                 .delayBeforeLoading(0)

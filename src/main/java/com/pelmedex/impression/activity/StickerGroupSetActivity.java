@@ -9,8 +9,8 @@ import com.pelmedex.impression.R;
 import com.pelmedex.impression.adapter.MyStickerGroupListAdapter;
 import com.pelmedex.impression.manager.StickerGroupManager;
 import com.pelmedex.impression.model.MyStickerGroup;
-import com.pelmedex.impression.ui.dslv.DragSortController;
-import com.pelmedex.impression.ui.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.List;
 

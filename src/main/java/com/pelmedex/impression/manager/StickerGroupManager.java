@@ -8,9 +8,10 @@ import com.pelmedex.impression.model.StickerDetailModel;
 import com.pelmedex.impression.model.StickerGroupModel;
 import com.pelmedex.impression.net.BaseManager;
 import com.pelmedex.impression.net.RequestVo;
+import com.pelmedex.impression.net.ServerConfig;
 import com.pelmedex.impression.net.parser.AddStickerDownLoadPaerser;
 import com.pelmedex.impression.net.parser.StickerDetailPaerser;
-import com.pelmedex.impression.net.parser.StickerGroupGalleryPaerser;
+import com.pelmedex.impression.net.parser.EmojiGroupGalleryPaerser;
 import com.pelmedex.impression.net.parser.StickerGroupPaerser;
 import com.pelmedex.impression.utils.BaseStorageManager;
 import com.pelmedex.impression.utils.Logger;
@@ -154,10 +155,10 @@ public class StickerGroupManager extends BaseManager {
     public void getStickerGroupGallery(Context context, DataCallback<List<GalleryImageModel>> cb) {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("limit", String.valueOf(5));
-        StickerGroupGalleryPaerser mJsonParser = new StickerGroupGalleryPaerser();
+        EmojiGroupGalleryPaerser mJsonParser = new EmojiGroupGalleryPaerser();
         RequestVo mRequestVo = new RequestVo();
         mRequestVo.context = context;
-        mRequestVo.requestUrl = "http://api.example/app/client2.0/getChartletrollimg.do";
+        mRequestVo.requestUrl = ServerConfig.url("getChartletrollimg.do");
         mRequestVo.jsonParser = mJsonParser;
         mRequestVo.requestDataMap = param;
         super.getDataFromServer(context, mRequestVo, cb);
@@ -177,7 +178,7 @@ public class StickerGroupManager extends BaseManager {
         StickerGroupPaerser mJsonParser = new StickerGroupPaerser();
         RequestVo mRequestVo = new RequestVo();
         mRequestVo.context = context;
-        mRequestVo.requestUrl = "http://api.example/app/client2.0/getChartletpackage.do";
+        mRequestVo.requestUrl = ServerConfig.url("getChartletpackage.do");
         mRequestVo.jsonParser = mJsonParser;
         mRequestVo.requestDataMap = param;
         super.getDataFromServer(context, mRequestVo, cb);
@@ -223,7 +224,7 @@ public class StickerGroupManager extends BaseManager {
         }
         RequestVo mRequestVo = new RequestVo();
         mRequestVo.context = context;
-        mRequestVo.requestUrl = "http://api.example/app/client2.0/getChartletByPid.do";
+        mRequestVo.requestUrl = ServerConfig.url("getChartletByPid.do");
         mRequestVo.jsonParser = mJsonParser;
         mRequestVo.requestDataMap = param;
         super.getDataFromServer(context, mRequestVo, cb);
@@ -293,7 +294,7 @@ public class StickerGroupManager extends BaseManager {
         AddStickerDownLoadPaerser mJsonParser = new AddStickerDownLoadPaerser();
         RequestVo mRequestVo = new RequestVo();
         mRequestVo.context = context;
-        mRequestVo.requestUrl = "http://api.example/app/client2.0/addChartletPackageNOU.do";
+        mRequestVo.requestUrl = ServerConfig.url("addChartletPackageNOU.do");
         mRequestVo.jsonParser = mJsonParser;
         mRequestVo.requestDataMap = param;
         super.getDataFromServer(context, mRequestVo, cb);
