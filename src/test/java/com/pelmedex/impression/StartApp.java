@@ -7,18 +7,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.pelmedex.impression.net.ServerConfig;
-import com.pelmedex.impression.server.ContentServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start example: Robolectric plays the Android host. It starts the content server replacement
@@ -29,40 +24,36 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @Rule
+    public ContentServerRule rule = new ContentServerRule();
+
     @Test
     public void start() throws Exception {
-        ContentServer server = ContentServer.start(0);
-        ServerConfig.host = server.baseUrl();
-        try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(BuildConfig.PACKAGE_NAME);
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-            print(activity);
-            while (true) {
-                ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-                if (next == null) {
-                    break;
-                }
-                activity = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                print(activity);
-                View start = activity.findViewById(R.id.bt_guide_start);
-                if (start != null) {
-                    start.performClick();
-                }
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(BuildConfig.PACKAGE_NAME);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        print(activity);
+        while (true) {
+            ContentServerRule.idleFor(1500);
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                break;
             }
-            // The sections load 2 s after they open; the server answers on other threads.
-            long end = System.currentTimeMillis() + 6000;
-            while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-            }
+            activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             print(activity);
-        } finally {
-            server.stop();
+            View start = activity.findViewById(R.id.bt_guide_start);
+            if (start != null) {
+                start.performClick();
+            }
         }
+        // The sections load 2 s after they open; the server answers on other threads.
+        for (int i = 0; i < 60; i++) {
+            ContentServerRule.idleFor(100);
+            Thread.sleep(50);
+        }
+        print(activity);
     }
 
     private static void print(Activity activity) {
