@@ -131,12 +131,12 @@ public class MainActivity extends BaseActivity implements
 			//重新显示前一fragment
 			currentFragmetn = (BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
 		}
-		// With no saved fragment this is emoji. A restored fragment already has arguments, so
-		// setFragmentParam keeps its own title and ignores R.string.title_emoji.
+		// With no saved fragment this is emoji. A restored fragment is already in main_fragment
+		// (support-v4 r7's replace would take it out and put it back without its container).
 		if (currentFragmetn==null){
 			currentFragmetn = new EmojiFragment();
+			setFragmentParam(currentFragmetn,R.string.title_emoji);
 		}
-		setFragmentParam(currentFragmetn,R.string.title_emoji);
 
 		XGPushConfig.enableDebug(this, false);
 		XGPushManager.registerPush(getApplicationContext());
