@@ -180,7 +180,7 @@ public class StickerGroupActivity extends BaseActivity {
         pullrefresh_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (stickerGroupModels.size() > 0 && i > 0) {
+                if (stickerGroupModels.size() > 0 && i > 1) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     intent.putExtra("from_where", "list");
@@ -243,6 +243,7 @@ public class StickerGroupActivity extends BaseActivity {
                         }
                     }
                     stickerGroupModels.addAll(data);
+                    StickerGroupManager.getInstance().setStickerGroup(stickerGroupModels);
                     stickerGroupListAdapter.notifyDataSetChanged();
 
                 }

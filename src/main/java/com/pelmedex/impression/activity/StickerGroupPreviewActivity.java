@@ -209,6 +209,11 @@ public class StickerGroupPreviewActivity extends BaseActivity {
 					bt_download.setText("已下载");
 					bt_download
 							.setBackgroundResource(R.drawable.sticker_download_bt_finished);
+					// Every listener of the download hears this; only the first, which still
+					// finds it in the map, counts it.
+					if (!StickerGroupManager.getInstance().getStickerImageDownLoadMangerMap().containsKey(stickerGroup.getId())) {
+						return;
+					}
 					StickerGroupManager.getInstance().addOneEmojiUsed(
 							StickerGroupPreviewActivity.this,
 							stickerGroup.getId(),

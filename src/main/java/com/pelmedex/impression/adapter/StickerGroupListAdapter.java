@@ -140,6 +140,11 @@ public class StickerGroupListAdapter extends BaseAdapter {
                     holder1.iv_card_item_download.setImageResource(R.drawable.ic_sticker_download_finish);
                     holder1.iv_card_item_download.setVisibility(View.VISIBLE);
                     stickerGroupModel.setIs_download(true);
+                    // Every listener of the download hears this; only the first, which still
+                    // finds it in the map, counts it.
+                    if (!StickerGroupManager.getInstance().getStickerImageDownLoadMangerMap().containsKey(stickerGroupModel.getId())) {
+                        return;
+                    }
                     StickerGroupManager.getInstance().addOneEmojiUsed(context, stickerGroupModel.getId(), new BaseManager.DataCallback<Integer>() {
                         @Override
                         public void processData(Integer paramObject, boolean paramBoolean) {
