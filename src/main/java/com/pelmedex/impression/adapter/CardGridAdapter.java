@@ -17,6 +17,9 @@ import com.pelmedex.impression.activity.CardMakeActivity;
 import com.pelmedex.impression.model.CardModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
@@ -189,7 +192,9 @@ public class CardGridAdapter extends BaseAdapter {
             ImageLoader.getInstance().loadImage(url, null, null, myImageDownloadListioner, myImageLoadingProgressListener);
         } else {
             // 正在下载时再次点击：取消任务并清除缓存的原图。
-            ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_card_item);
+            // loadImage runs the download for a view-less target whose id is the url, so a target
+            // with the same url cancels it.
+            ImageLoader.getInstance().cancelDisplayTask(new NonViewAware(url, new ImageSize(0, 0), ViewScaleType.CROP));
             ImageLoader.getInstance().getDiskCache().remove(url);
             viewHolder.pb_card_item.setVisibility(View.INVISIBLE);
             viewHolder.tv_card_item_progress.setVisibility(View.INVISIBLE);
