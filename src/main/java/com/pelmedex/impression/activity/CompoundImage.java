@@ -273,13 +273,12 @@ public class CompoundImage extends BaseActivity implements View.OnClickListener,
         ArrayList<View> pageViews = new ArrayList<>();
         pageViews.clear();
 
-        // Only full pages are built. For example, 20 urls give 20 / 8 = 2 pages, and the remaining
-        // 4 get no page.
-        int viewPagernum = myStickerGroup.getImage_urls().size() / stickerNumForView;
+        // The last page holds what is left. For example, 20 urls give 3 pages, the last with 4.
+        int viewPagernum = (myStickerGroup.getImage_urls().size() + stickerNumForView - 1) / stickerNumForView;
         for (int i = 0; i < viewPagernum; i++) {
             // subList returns a view backed by the group's list. A structural change to that list
             // later makes these page lists unusable.
-            List<String> resViewDatas = myStickerGroup.getImage_urls().subList(i * stickerNumForView, (i + 1) * stickerNumForView);
+            List<String> resViewDatas = myStickerGroup.getImage_urls().subList(i * stickerNumForView, Math.min((i + 1) * stickerNumForView, myStickerGroup.getImage_urls().size()));
             gridviewDatas.add(resViewDatas);
         }
 

@@ -34,8 +34,8 @@ public class ImDbhelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE StickerGroupTable (id INTEGER, authorid INTEGER, creat_time TEXT, thumb_img_url TEXT, title TEXT,"
                 + " content TEXT, thumb_img_width INTEGER, thumb_img_height INTEGER, number_use INTEGER, is_new TEXT)");
         // One row per downloaded group: a second insert of the same group fails, and DbManager
-        // reports that to its caller.
-        db.execSQL("CREATE TABLE DownloadStickerGroupTable (groupid INTEGER PRIMARY KEY, authorid INTEGER, thumb_img_url TEXT,"
+        // reports that to its caller. Rows read back in the order saved, the user's order of the groups.
+        db.execSQL("CREATE TABLE DownloadStickerGroupTable (groupid INTEGER UNIQUE, authorid INTEGER, thumb_img_url TEXT,"
                 + " title TEXT, thumb_img_width INTEGER, thumb_img_height INTEGER)");
         db.execSQL("CREATE TABLE DownloadStickerTable (groupid INTEGER, img_url TEXT, thumb_img_width INTEGER,"
                 + " thumb_img_height INTEGER)");
