@@ -31,13 +31,7 @@ public class Util {
             e.printStackTrace();
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            ImageUtil.closeQuietly(in);
         }
     }
 
