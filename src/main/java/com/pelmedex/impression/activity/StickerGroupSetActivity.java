@@ -122,14 +122,16 @@ public class StickerGroupSetActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Only one of the two lists is visible at a time. The button switches between them
-				// and updates its own label.
+				// Only one of the two lists is visible at a time. The button switches between them,
+				// redraws the one it brings into view from the shared list, and updates its own label.
 				if (my_sticker_list_status == 0) {
+					sort_stickerGroupListAdapter.notifyDataSetChanged();
 					bt_left.setText("移除");
 					dslv_remove.setVisibility(View.INVISIBLE);
 					dslv_sort.setVisibility(View.VISIBLE);
 					my_sticker_list_status = 1;
 				} else {
+					remove_stickerGroupListAdapter.notifyDataSetChanged();
 					bt_left.setText("排序");
 					dslv_remove.setVisibility(View.VISIBLE);
 					dslv_sort.setVisibility(View.INVISIBLE);

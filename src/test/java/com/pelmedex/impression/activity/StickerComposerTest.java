@@ -73,11 +73,6 @@ public class StickerComposerTest {
         ContentServerRule.idleFor(100);
         DragSortListView remove = a.findViewById(R.id.dslv_remove);
         assertEquals(Arrays.asList("小猫", "彩虹", "气球"), titles(remove));
-        tap(a, remove.getChildAt(1).findViewById(R.id.bt_rm_sticker_group));
-        ContentServerRule.idleFor(1000);
-        assertEquals(Arrays.asList("小猫", "气球"), titles(remove));
-        assertFalse(new File(BaseStorageManager.getInstance().getStickerTempDir(), "2").exists());
-        assertTrue(DbManager.getInstance().getDownloadStcikersById(2).isEmpty());
 
         TextView mode = a.findViewById(R.id.bt_share);
         mode.performClick();
@@ -85,16 +80,30 @@ public class StickerComposerTest {
         DragSortListView sort = a.findViewById(R.id.dslv_sort);
         assertEquals(View.VISIBLE, sort.getVisibility());
         ContentServerRule.idleFor(100);
-        float[] handle = centre(sort.getChildAt(0).findViewById(R.id.bt_sort_sticker_group));
+        float[] handle = centre(sort.getChildAt(1).findViewById(R.id.bt_sort_sticker_group));
         drag(a, handle[0], handle[1], 0, sort.getChildAt(1).getHeight() * 3 / 2);
         frames(30);
-        assertEquals(Arrays.asList("气球", "小猫"), titles(sort));
+        assertEquals(Arrays.asList("小猫", "气球", "彩虹"), titles(sort));
+
+        // Back on the remove list, the row titled 彩虹 removes 彩虹 (group 2) and no other.
+        mode.performClick();
+        ContentServerRule.idleFor(100);
+        View row = remove.getChildAt(titles(remove).indexOf("彩虹"));
+        tap(a, row.findViewById(R.id.bt_rm_sticker_group));
+        ContentServerRule.idleFor(1000);
+        assertEquals(Arrays.asList("小猫", "气球"), titles(remove));
+        assertFalse(new File(BaseStorageManager.getInstance().getStickerTempDir(), "2").exists());
+        assertTrue(new File(BaseStorageManager.getInstance().getStickerTempDir(), "3").exists());
+        assertTrue(DbManager.getInstance().getDownloadStcikersById(2).isEmpty());
+        mode.performClick();
+        ContentServerRule.idleFor(100);
+        assertEquals(Arrays.asList("小猫", "气球"), titles(sort));
         c.pause().stop().destroy();
         List<Integer> ids = new ArrayList<>();
         for (MyStickerGroup g : DbManager.getInstance().getDownLoadStickerGroups()) {
             ids.add(g.getId());
         }
-        assertEquals(Arrays.asList(3, 1), ids);
+        assertEquals(Arrays.asList(1, 3), ids);
     }
 
     @Test
