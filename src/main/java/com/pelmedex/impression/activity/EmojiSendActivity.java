@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -171,7 +172,6 @@ public class EmojiSendActivity extends BaseActivity {
                     req.scene = SendMessageToWX.Req.WXSceneSession;
                     UMWXHandler mUMWXHandler = (UMWXHandler) ShareManager.getInstance().getUMController()
                             .getConfig().getSsoHandler(SHARE_MEDIA.WEIXIN.getReqCode());
-                    mUMWXHandler.getWXApi().sendReq(req);
                     try {
                         // UMWXHandler's private field "mEntity" is looked up by name and
                         // overwritten with the ShareManager controller's entity. If the library
@@ -341,20 +341,25 @@ public class EmojiSendActivity extends BaseActivity {
         String image_url = emojiDetailModel.getEmoji_url();
         if(image_url.endsWith(".gif")){
             // 显示的是gif
-            File file = ImageLoader.getInstance().getDiskCache()
-                    .get(image_url) ;
             wv_priview_image.setVisibility(View.VISIBLE);
             iv_priview_image.setVisibility(View.GONE);
-            GifDrawable gifFromAssets = null;
-            try {
-                // A .gif is decoded straight from its disk-cache file instead of through
-                // ImageLoader. If the file is absent, the IOException is only printed and the
-                // background is set to null.
-                gifFromAssets = new GifDrawable(file.getAbsolutePath());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            wv_priview_image.setBackgroundDrawable(gifFromAssets);
+            // A .gif is first downloaded into ImageLoader's disk cache with the options below, then
+            // decoded from that file. If it can't be decoded, the IOException is only printed and
+            // the background is set to null.
+            ImageLoader.getInstance().loadImage(image_url, options, new SimpleImageLoadingListener() {
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    File file = ImageLoader.getInstance().getDiskCache()
+                            .get(imageUri) ;
+                    GifDrawable gifFromAssets = null;
+                    try {
+                        gifFromAssets = new GifDrawable(file.getAbsolutePath());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    wv_priview_image.setBackgroundDrawable(gifFromAssets);
+                }
+            });
         }else{
             wv_priview_image.setVisibility(View.GONE);
             iv_priview_image.setVisibility(View.VISIBLE);

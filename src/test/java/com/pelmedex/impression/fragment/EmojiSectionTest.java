@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The emoji section as a user meets it: MainActivity opens on it, and it leads to the send screen
  * and the web page screen. Data: 7 packages (6 a page), 2 roll images (type 1 to package 7, type 0
- * to news.html); package 7 holds 4 emojis, the last a gif.
+ * to news.html); package 7 holds 4 emojis, the last a gif; package 6 starts with that gif.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiSectionTest {
@@ -129,6 +129,11 @@ public class EmojiSectionTest {
 
     @Test
     public void tappingPackageOpensSendScreen() throws Exception {
+        openLoaded();
+        list().performItemClick(null, 3, 3);
+        final EmojiSendActivity gif = startNext(main, EmojiSendActivity.class);
+        waitUntil(() -> gif.findViewById(R.id.wv_priview_image).getBackground() instanceof GifDrawable);
+        assertEquals(View.GONE, gif.findViewById(R.id.iv_priview_image).getVisibility());
         EmojiSendActivity send = openSend();
         GridView grid = (GridView) send.findViewById(R.id.gv_emojis);
         assertEquals(4, grid.getCount());
@@ -190,6 +195,7 @@ public class EmojiSectionTest {
         send.findViewById(R.id.bt_wechat_send).performClick();
         Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", wx.getPackage());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertArrayEquals(Util.getBytes(file.getPath()),
                 Util.getBytes(((Uri) wx.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
         waitUntil(() -> uses() == 73);
