@@ -146,13 +146,12 @@ public class EmojiSectionTest {
 
     @Test
     public void tappingAnotherEmojiSelectsAndPreviewsIt() throws Exception {
-        EmojiSendActivity send = openSend();
+        final EmojiSendActivity send = openSend();
         final GridView grid = (GridView) send.findViewById(R.id.gv_emojis);
         waitUntil(() -> cached(((EmojiModel) grid.getItemAtPosition(3)).getEmoji_url()).exists());
         grid.performItemClick(grid.getChildAt(3), 3, 3);
-        idleFor(10);
+        waitUntil(() -> send.findViewById(R.id.wv_priview_image).getBackground() instanceof GifDrawable);
         assertSelected(grid, 3);
-        assertTrue(send.findViewById(R.id.wv_priview_image).getBackground() instanceof GifDrawable);
         assertEquals(View.GONE, send.findViewById(R.id.iv_priview_image).getVisibility());
         assertEquals("已有74个小伙伴使用", text(send, R.id.tv_emoji_used_num));
     }
