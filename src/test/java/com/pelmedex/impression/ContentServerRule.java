@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmedex.impression.net.ServerConfig;
+import com.pelmedex.impression.net.ThreadPoolManager;
 import com.pelmedex.impression.server.ContentServer;
 
 import org.junit.rules.ExternalResource;
@@ -15,7 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +45,8 @@ public class ContentServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // What the app still runs ends before the server stops and the next test starts.
+        settle();
         server.stop();
         // The loader is a process-wide singleton: the next test's App initialises it again with
         // that test's cache folder.
@@ -57,6 +66,59 @@ public class ContentServerRule extends ExternalResource {
             Thread.sleep(20);
         }
         fail("condition not met in 10 s");
+    }
+
+    /** A change to the copied data files. */
+    public interface Edit {
+        void apply(Path data) throws Exception;
+    }
+
+    /**
+     * Moves the app to a new server that serves a copy of the data files as edit leaves them, and
+     * returns the copy's folder.
+     */
+    public Path serveCopy(Edit edit) throws Exception {
+        Path from = Paths.get("stubs/server/data");
+        Path data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (!file.equals(from)) {
+                    Files.copy(file, data.resolve(from.relativize(file).toString()));
+                }
+            }
+        }
+        edit.apply(data);
+        server.stop();
+        server = ContentServer.start(0, data.toFile());
+        ServerConfig.host = server.baseUrl();
+        return data;
+    }
+
+    /**
+     * Runs the main looper until the app's requests and background threads have finished and what
+     * they handed to the main looper has run.
+     */
+    public static void settle() {
+        try {
+            waitUntil(ContentServerRule::quiet);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean quiet() throws Exception {
+        Field service = ThreadPoolManager.class.getDeclaredField("service");
+        service.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) service.get(ThreadPoolManager.getInstance());
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            return false;
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) {
+                return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /**

@@ -242,9 +242,8 @@ public class CardMakeActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, so any deletion, not only
-                // clearing the box, takes the else branch.
-                if(count > 0) {
+                // Only an empty box takes the else branch.
+                if(s.length() > 0) {
                     bt_card_opt_finish.setBackgroundResource(R.drawable.selec_bt_card_opt_finish_bg);
                     bt_card_opt_finish.setTextColor(getResources().getColor(R.color.dialog_text_button_s_color));
                     bt_card_opt_clear.setVisibility(View.VISIBLE);
@@ -453,13 +452,20 @@ public class CardMakeActivity extends BaseActivity implements View.OnClickListen
                 // The file name comes from the current time in milliseconds, so repeated saves do
                 // not overwrite each other.
                 File file = ImageUtil.saveBitmap(mbitmap, BaseStorageManager.getInstance().getCardDir(), "/" + System.currentTimeMillis()+".jpg");
-                if (ImageUtil.saveFileToAblum(CardMakeActivity.this,file)) {
-                    Toast.makeText(CardMakeActivity.this, getString(R.string.save_to_ablum_success), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(CardMakeActivity.this, getString(R.string.save_to_ablum_fail), Toast.LENGTH_SHORT).show();
-                }
+                final boolean saved = ImageUtil.saveFileToAblum(CardMakeActivity.this,file);
+                // The toast is shown on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (saved) {
+                            Toast.makeText(CardMakeActivity.this, getString(R.string.save_to_ablum_success), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(CardMakeActivity.this, getString(R.string.save_to_ablum_fail), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
-        }).run();
+        }).start();
     }
 
     public void setCardOprHide(){
@@ -508,11 +514,19 @@ public class CardMakeActivity extends BaseActivity implements View.OnClickListen
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // keyBack handles the back key, but the event is still passed to super afterwards.
+        // keyBack handles the back key and consumes it, so the default handling does not finish
+        // the activity as well.
         if (keyCode== KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             keyBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        colors.recycle();
+        super.onDestroy();
     }
 }

@@ -407,13 +407,20 @@ public class CompoundImage extends BaseActivity implements View.OnClickListener,
                 // The file name comes from the current time in milliseconds, so each save makes a
                 // new file.
                 File resfile = ImageUtil.saveBitmap(newBitmap, BaseStorageManager.getInstance().getStickerDir(), "/" + System.currentTimeMillis() + ".jpg");
-                if (ImageUtil.saveFileToAblum(CompoundImage.this, resfile)) {
-                    Toast.makeText(CompoundImage.this, getString(R.string.save_to_ablum_success), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(CompoundImage.this, getString(R.string.save_to_ablum_fail), Toast.LENGTH_SHORT).show();
-                }
+                final boolean saved = ImageUtil.saveFileToAblum(CompoundImage.this, resfile);
+                // The toast is shown on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (saved) {
+                            Toast.makeText(CompoundImage.this, getString(R.string.save_to_ablum_success), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(CompoundImage.this, getString(R.string.save_to_ablum_fail), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
             }
-        }).run();
+        }).start();
     }
 
     @Override
@@ -603,8 +610,11 @@ public class CompoundImage extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // keyBack handles the back key and consumes it, so the default handling does not finish
+        // the activity as well.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             keyBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -192,7 +192,7 @@ public class EmojiSendActivity extends BaseActivity {
                     }
                     mUMWXHandler.getWXApi().sendReq(req);
                 }
-            }).run();
+            }).start();
         }
     }
 
@@ -303,12 +303,13 @@ public class EmojiSendActivity extends BaseActivity {
                     public void processData(EmojiDetailModel emojiDetailModel,
                                             boolean isSuccess) {
                         ll_loading_data.setVisibility(View.GONE);
-                        ll_content.setVisibility(View.VISIBLE);
-                        // On a null result the spinner is still hidden and the content shown.
-                        // notifyView is then never called, so the send buttons get no listeners.
+                        // On a null result the spinner is still hidden and the error panel with
+                        // its refresh button shown instead of the content.
                         if (emojiDetailModel == null) {
+                            main_err_net.setVisibility(View.VISIBLE);
                             return;
                         }
+                        ll_content.setVisibility(View.VISIBLE);
                         // addAll appends, so items already in the list are kept.
                         emojiModelList.addAll(emojiDetailModel
                                 .getEmojiModelList());

@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements
         getSupportFragmentManager()
                 .beginTransaction()
 				.replace(R.id.main_fragment, targetFragment)
-                .setTransitionStyle(android.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .setTransition(android.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
         
 	}

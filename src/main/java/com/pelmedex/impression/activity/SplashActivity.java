@@ -72,6 +72,15 @@ public class SplashActivity extends BaseActivity {
     };
 
     /**
+     * Leaving the splash before the delay ends drops the pending message, so no next screen opens.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    /**
      * 跳转到主界面
      */
     private void goHome(){

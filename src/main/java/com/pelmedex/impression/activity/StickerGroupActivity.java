@@ -159,24 +159,31 @@ public class StickerGroupActivity extends BaseActivity {
             public void run() {
                 // Local cache fills the list before any network call. Each group is also
                 // registered by id in the cache map so a later first-page fetch can update usage
-                // counts in place.
-                List<StickerGroupModel> groupModelsTemp = StickerGroupManager.getInstance().getAllLocalCacheStcikerGroups();
-                stickerGroupModels.addAll(groupModelsTemp);
-                for (StickerGroupModel stickerGroupModel : groupModelsTemp) {
-                    StickerGroupManager.getInstance().getCacheStickerGroupMap().put(stickerGroupModel.getId(), stickerGroupModel);
-                }
+                // counts in place. The database is read here; the lists the views show are filled
+                // on the UI thread.
+                final List<StickerGroupModel> groupModelsTemp = StickerGroupManager.getInstance().getAllLocalCacheStcikerGroups();
                 // This key must match the one onDestroy writes the gallery under.
-                List<GalleryImageModel> galleryImageModels = DbManager.getInstance().getGalleryImageModels("Sticker_GalleryImage");
-                if (galleryImageModels != null && galleryImageModels.size() > 0) {
-                    galleryImageModelList.addAll(galleryImageModels);
-                }
-                // Case 0 in the handler redraws the list, builds the gallery from cache if there
-                // is any, and only then requests the first page.
-                Message msg = handler.obtainMessage();
-                msg.what = 0;
-                handler.sendMessage(msg);
+                final List<GalleryImageModel> galleryImageModels = DbManager.getInstance().getGalleryImageModels("Sticker_GalleryImage");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stickerGroupModels.addAll(groupModelsTemp);
+                        for (StickerGroupModel stickerGroupModel : groupModelsTemp) {
+                            StickerGroupManager.getInstance().getCacheStickerGroupMap().put(stickerGroupModel.getId(), stickerGroupModel);
+                        }
+                        // The cached images stand in only until the server's have arrived.
+                        if (galleryImageModels != null && galleryImageModels.size() > 0 && galleryImageModelList.isEmpty()) {
+                            galleryImageModelList.addAll(galleryImageModels);
+                        }
+                        // Case 0 in the handler redraws the list, builds the gallery from cache if
+                        // there is any, and only then requests the first page.
+                        Message msg = handler.obtainMessage();
+                        msg.what = 0;
+                        handler.sendMessage(msg);
+                    }
+                });
             }
-        }).run();
+        }).start();
         pullrefresh_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -221,7 +228,8 @@ public class StickerGroupActivity extends BaseActivity {
                         // When the newest cached group has the same created_time as the first
                         // fetched group, the list is treated as unchanged. Only number_use is
                         // copied into the cached models, which are the same objects held in
-                        // stickerGroupModels. Groups not in the map are ignored.
+                        // stickerGroupModels, and the list is redrawn. Groups not in the map are
+                        // ignored.
                         if (stickerGroupModels.size() > 0 && data.size() > 0 && stickerGroupModels.get(0).getCreated_time().equals(data.get(0).getCreated_time())) {
                             //更新数据，主要是更新使用数量
                             for (StickerGroupModel stickerGroupModel : data) {
@@ -229,6 +237,7 @@ public class StickerGroupActivity extends BaseActivity {
                                     StickerGroupManager.getInstance().getCacheStickerGroupMap().get(stickerGroupModel.getId()).setNumber_use(stickerGroupModel.getNumber_use());
                                 }
                             }
+                            stickerGroupListAdapter.notifyDataSetChanged();
                             return;
                         } else {
                             // A fetched first page that differs from the cache replaces the whole
@@ -398,7 +407,7 @@ public class StickerGroupActivity extends BaseActivity {
                     DbManager.getInstance().addStickerGroups(stickerGroupModels);
                     DbManager.getInstance().addGalleryImages(galleryImageModelList, "Sticker_GalleryImage");
                 }
-            }).run();
+            }).start();
         }
         super.onDestroy();
     }

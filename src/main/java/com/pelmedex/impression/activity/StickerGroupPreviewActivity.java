@@ -154,8 +154,8 @@ public class StickerGroupPreviewActivity extends BaseActivity {
 		tv_sticker_download_users.setText(stickerGroup.getNumber_use() + "次下载");
 		tv_sticker_content.setText(stickerGroup.getContent());
 
-		// The content stays hidden until the first detail response, whether that response succeeds
-		// or fails.
+		// The content stays hidden until a detail response succeeds; a failed one shows the error
+		// panel with its retry button.
 		sv_sticker.setVisibility(View.INVISIBLE);
 		main_err_net = (RelativeLayout) findViewById(R.id.main_err_net);
 		iv_refresh_bt = (ImageView) findViewById(R.id.iv_refresh_bt);
@@ -243,6 +243,16 @@ public class StickerGroupPreviewActivity extends BaseActivity {
 
 				@Override
 				public void OnFail() {
+					// The button is offered again, and the failed download leaves the map so that a
+					// new one can start.
+					sticker_download_pb.setVisibility(View.INVISIBLE);
+					bt_download.setClickable(true);
+					bt_download.setText("下载");
+					bt_download
+							.setBackgroundResource(R.drawable.selec_bt_sticker_download);
+					StickerGroupManager.getInstance()
+							.getStickerImageDownLoadMangerMap()
+							.remove(stickerGroup.getId());
 				}
 
 			};
@@ -355,7 +365,7 @@ public class StickerGroupPreviewActivity extends BaseActivity {
 		if (animationDrawable != null && !animationDrawable.isRunning()) {
 			animationDrawable.start();
 		}
-		// The callback hides the loading view and shows the content on every response. Data is
+		// The callback hides the loading view on every response. The content is shown and the data
 		// applied only when the request succeeded and returned a model.
 		StickerGroupManager.getInstance().getStickerDetail(this,
 				new BaseManager.DataCallback<StickerDetailModel>() {
@@ -364,10 +374,12 @@ public class StickerGroupPreviewActivity extends BaseActivity {
 					public void processData(StickerDetailModel detailModel,
 							boolean isSuccess) {
 						ll_loading_data.setVisibility(View.GONE);
-						sv_sticker.setVisibility(View.VISIBLE);
 						if (detailModel != null && isSuccess) {
+							sv_sticker.setVisibility(View.VISIBLE);
 							stickerDetailModel = detailModel;
 							notifyData(stickerDetailModel);
+						} else {
+							main_err_net.setVisibility(View.VISIBLE);
 						}
 
 					}
@@ -421,6 +433,17 @@ public class StickerGroupPreviewActivity extends BaseActivity {
 				StickerGroupPreviewActivity.this.finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A download this screen only joined keeps running without it; the screen that started
+		// it still hears its end.
+		if (stickerImageDownLoadManger != null) {
+			stickerImageDownLoadManger
+					.removeImageDownLoadListener(imageDownLoadListener);
+		}
+		super.onDestroy();
 	}
 
 }

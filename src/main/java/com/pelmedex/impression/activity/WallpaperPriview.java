@@ -55,7 +55,7 @@ public class WallpaperPriview extends BaseActivity {
     private PopupWindow popupLWindow;// 左右
     private PopupWindow popupBWindow; // 底部
     private int screenHeight;
-    private boolean is_finished_loading = true;
+    private boolean is_finished_loading = false;
     private ShareMessage shareMessage = new ShareMessage();
     private DisplayImageOptions options = new DisplayImageOptions.Builder()
             .imageScaleType(ImageScaleType.EXACTLY)
@@ -175,6 +175,8 @@ public class WallpaperPriview extends BaseActivity {
                         rl_wallpager_bg.setVisibility(View.INVISIBLE);
                         file = ImageLoader.getInstance().getDiskCache()
                                 .get(url); // 获取原图
+                        // The menus, which act on file, open only from now on.
+                        is_finished_loading = true;
                         iv_mp_pre.setImageBitmap(loadedImage);
                         mAttacher
                                 .setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -268,17 +270,18 @@ public class WallpaperPriview extends BaseActivity {
     /**
      * 设置壁纸
      */
-    public void setWallPaper(File file) {
+    public boolean setWallPaper(File file) {
         WallpaperManager mWallpaper = WallpaperManager.getInstance(this);
         // The file is decoded at full size, and this method is called from WallpaerSetThread's
-        // worker thread.
+        // worker thread. It tells whether the wallpaper was set.
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         try {
             mWallpaper.setBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     /**
@@ -334,17 +337,24 @@ public class WallpaperPriview extends BaseActivity {
                         .getWallpaperDir(), "/" + System.currentTimeMillis()
                         + ".jpg");
                 ImageUtil.copyImageFile(file, toFile);
-                if (ImageUtil.saveFileToAblum(WallpaperPriview.this, toFile))
-                    Toast.makeText(WallpaperPriview.this,
-                            getString(R.string.save_to_ablum_success),
-                            Toast.LENGTH_SHORT).show();
-                else
-                    Toast.makeText(WallpaperPriview.this,
-                            getString(R.string.save_to_ablum_fail),
-                            Toast.LENGTH_SHORT).show();
+                final boolean saved = ImageUtil.saveFileToAblum(WallpaperPriview.this, toFile);
+                // The toast is shown on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (saved)
+                            Toast.makeText(WallpaperPriview.this,
+                                    getString(R.string.save_to_ablum_success),
+                                    Toast.LENGTH_SHORT).show();
+                        else
+                            Toast.makeText(WallpaperPriview.this,
+                                    getString(R.string.save_to_ablum_fail),
+                                    Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             }
-        }).run();
+        }).start();
 
     }
 
@@ -375,15 +385,17 @@ public class WallpaperPriview extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (popupBWindow != null && popupLWindow != null) {
+        if (popupBWindow != null) {
             popupBWindow.dismiss();
+        }
+        if (popupLWindow != null) {
             popupLWindow.dismiss();
         }
     }
 
     /**
-     * The thread applies the wallpaper, then signals what 0 so the dialog and toast are handled on
-     * the UI thread.
+     * The thread applies the wallpaper, then signals what 0, or 1 when that failed, so the dialog
+     * and toast are handled on the UI thread.
      */
     class WallpaerSetThread extends Thread {
         File file;
@@ -409,6 +421,10 @@ public class WallpaperPriview extends BaseActivity {
                         Toast.makeText(WallpaperPriview.this, "壁纸设置成功",
                                 Toast.LENGTH_SHORT).show();
                     }
+                } else if (dialog != null) {
+                    dialog.dismiss();
+                    Toast.makeText(WallpaperPriview.this, "壁纸设置失败",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -416,8 +432,7 @@ public class WallpaperPriview extends BaseActivity {
         @Override
         public void run() {
             super.run();
-            setWallPaper(file);
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(setWallPaper(file) ? 0 : 1);
         }
     }
 

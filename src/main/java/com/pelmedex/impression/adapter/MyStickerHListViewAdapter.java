@@ -24,12 +24,11 @@ public class MyStickerHListViewAdapter extends BaseAdapter {
     private List<MyStickerGroup> myStickerGroups;
 
     /**
-     * ALPHA_8 keeps only the alpha channel, so thumbnails decode as one byte per pixel without
-     * colour.
+     * RGB_565 keeps the thumbnails' colour at two bytes per pixel.
      */
     DisplayImageOptions options = new DisplayImageOptions.Builder()
             .imageScaleType(ImageScaleType.EXACTLY)
-            .bitmapConfig(Bitmap.Config.ALPHA_8)
+            .bitmapConfig(Bitmap.Config.RGB_565)
             .cacheOnDisk(true)
             .cacheInMemory(true).build();
 

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmedex.impression.R;
 import com.pelmedex.impression.manager.StickerGroupManager;
@@ -99,6 +100,7 @@ public class StickerGroupListAdapter extends BaseAdapter {
         }
 
         final StickerGroupModel stickerGroupModel = stickerGroupModels.get(position);
+        holder.stickerGroupModel = stickerGroupModel;
 
         holder.tv_list_group_emoji_title.setText(stickerGroupModel.getTitle());
         holder.tv_list_group_emoji_content.setText(stickerGroupModel.getContent());
@@ -112,6 +114,11 @@ public class StickerGroupListAdapter extends BaseAdapter {
             holder.iv_list_group_emoji_isnew.setVisibility(View.INVISIBLE);
         }
 
+        // A recycled row may still show another group's download progress.
+        holder.pb_card_item.setVisibility(View.INVISIBLE);
+        holder.tv_card_item_progress.setVisibility(View.INVISIBLE);
+        holder.iv_card_item_download.setVisibility(View.VISIBLE);
+
         // A downloaded group shows the finished icon and the button ignores clicks.
         if (stickerGroupModel.isIs_download()) {
             holder.iv_card_item_download.setClickable(false);
@@ -119,12 +126,16 @@ public class StickerGroupListAdapter extends BaseAdapter {
         } else {
             holder.iv_card_item_download.setImageResource(R.drawable.selec_bt_sticker_download);
             holder.iv_card_item_download.setClickable(true);
-            // A final copy lets the listener below capture the holder.
+            // A final copy lets the listener below capture the holder. The listener draws only
+            // while the row still shows its group, as rows are recycled during a download.
             final ViewHolder holder1 = holder;
             final StickerImageDownLoadManger.ImageDownLoadListener imageDownLoadListener = new StickerImageDownLoadManger.ImageDownLoadListener() {
 
                 @Override
                 public void Onloading(int progress, int total_size) {// 下载中
+                    if (holder1.stickerGroupModel != stickerGroupModel) {
+                        return;
+                    }
                     holder1.iv_card_item_download.setClickable(false);
                     holder1.iv_card_item_download.setVisibility(View.INVISIBLE);
                     holder1.pb_card_item.setVisibility(View.VISIBLE);
@@ -134,11 +145,13 @@ public class StickerGroupListAdapter extends BaseAdapter {
 
                 @Override
                 public void OnSuccess() {// 成功
-                    holder1.pb_card_item.setVisibility(View.INVISIBLE);
-                    holder1.tv_card_item_progress.setVisibility(View.INVISIBLE);
-                    holder1.iv_card_item_download.setClickable(false);
-                    holder1.iv_card_item_download.setImageResource(R.drawable.ic_sticker_download_finish);
-                    holder1.iv_card_item_download.setVisibility(View.VISIBLE);
+                    if (holder1.stickerGroupModel == stickerGroupModel) {
+                        holder1.pb_card_item.setVisibility(View.INVISIBLE);
+                        holder1.tv_card_item_progress.setVisibility(View.INVISIBLE);
+                        holder1.iv_card_item_download.setClickable(false);
+                        holder1.iv_card_item_download.setImageResource(R.drawable.ic_sticker_download_finish);
+                        holder1.iv_card_item_download.setVisibility(View.VISIBLE);
+                    }
                     stickerGroupModel.setIs_download(true);
                     // Every listener of the download hears this; only the first, which still
                     // finds it in the map, counts it.
@@ -163,7 +176,13 @@ public class StickerGroupListAdapter extends BaseAdapter {
 
                 @Override
                 public void OnFail() {// 失败
-
+                    // Only the first listener, which still finds the download in the map, tells the
+                    // user and drops it, so the group can be downloaded again. The redraw gives the
+                    // rows their download button back.
+                    if (StickerGroupManager.getInstance().getStickerImageDownLoadMangerMap().remove(stickerGroupModel.getId()) != null) {
+                        Toast.makeText(context, "下载失败，请重试", Toast.LENGTH_SHORT).show();
+                    }
+                    notifyDataSetChanged();
                 }
             };
 
@@ -172,6 +191,8 @@ public class StickerGroupListAdapter extends BaseAdapter {
             StickerImageDownLoadManger stickerImageDownLoadManger = StickerGroupManager.getInstance().getStickerImageDownLoadManger(stickerGroupModel.getId());
             if (stickerImageDownLoadManger != null) {
                 stickerImageDownLoadManger.addImageDownLoadListener(imageDownLoadListener);
+                // A recycled row's button must not start the download of the group it showed before.
+                holder.iv_card_item_download.setOnClickListener(null);
             } else {
                 holder.iv_card_item_download.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -228,6 +249,8 @@ public class StickerGroupListAdapter extends BaseAdapter {
         ProgressBar pb_card_item;
         ImageView iv_card_item_download;
         TextView tv_card_item_progress;
+        // The group the row shows now.
+        StickerGroupModel stickerGroupModel;
 
     }
 

@@ -89,7 +89,7 @@ public class CardFragment extends BaseFragment {
                 msg.obj = cardModelList;
                 handler.sendMessage(msg);
             }
-        }).run();
+        }).start();
 
     }
 
@@ -114,8 +114,8 @@ public class CardFragment extends BaseFragment {
                     if (paramBoolean && paramObject != null) {
                         if (isNew) {
                             // Only the first cards' creat_time is compared. When they match, the
-                            // list is kept as is.
-                            if (cardModels.size() > 0
+                            // list is kept as is; an empty answer replaces it.
+                            if (cardModels.size() > 0 && paramObject.size() > 0
                                     && paramObject.get(0).getCreat_time()
                                     .equals(cardModels.get(0).getCreat_time())) {
                                 setMsgLayout("暂无更新");
@@ -242,7 +242,7 @@ public class CardFragment extends BaseFragment {
                 public void run() {
                     dbManager.addCards(cardModels);
                 }
-            }).run();	
+            }).start();
 
         }
         super.onDestroy();

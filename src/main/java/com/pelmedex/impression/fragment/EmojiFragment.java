@@ -126,8 +126,8 @@ public class EmojiFragment extends BaseFragment {
                                 if (isNew) {
                                     // If the newest group's created_time equals the one already
                                     // shown, nothing changed on the server and the current list is
-                                    // kept as is.
-                                    if (emojiGroupModels.size() > 0) {
+                                    // kept as is. An empty answer replaces it.
+                                    if (emojiGroupModels.size() > 0 && result.size() > 0) {
                                         String create_time = result.get(0).getCreated_time();
                                         String old_create_time = emojiGroupModels.get(0).getCreated_time();
                                         if (create_time.equals(old_create_time)) {
@@ -178,6 +178,10 @@ public class EmojiFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Logger.i(name, "item_position" + position);
+                // The gallery header at position 1 has no group behind it.
+                if (position < 2) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 // Item positions count the rows above the first group, so 2 is subtracted to get
                 // the index into emojiGroupModels. For example, position 2 opens group 0.

@@ -41,8 +41,19 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parentView = inflater.inflate(R.layout.fragment_sticker, container, false);
+        // The camera's file name comes back with the state when the process was killed while the
+        // camera was in front.
+        if (savedInstanceState != null) {
+            image_fileName = savedInstanceState.getString("image_fileName");
+        }
         initView();
         return parentView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_fileName", image_fileName);
     }
 
     private void initView() {
@@ -88,7 +99,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // This field has to survive until onActivityResult, because the camera result
-                // carries no path. It is rebuilt from this name.
+                // carries no path. It is rebuilt from this name, which the saved state keeps.
                 image_fileName = "/" + System.currentTimeMillis() + ".jpg";
                 File cacheDir = new File(StorageUtils.getCacheDirectory(getActivity()), temp_dir);
                 if (!cacheDir.exists()) {
@@ -108,6 +119,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "无法打开相机", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -244,11 +244,11 @@ public class WallPaperFragment extends BaseFragment {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// The current list is written to the database before the next section reads it,
-					// so it can be shown from cache on the next start.
+					// The current list is written to the database on a background thread so it can
+					// be shown from cache on the next start.
 					dbManager.addWallpapers(wallpaperModelList);
 				}
-			}).run();
+			}).start();
 		}
 		super.onDestroy();
 	}

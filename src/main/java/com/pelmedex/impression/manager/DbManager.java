@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * This is the one access point for the app's SQLite tables. Each bulk add method replaces a whole
  * table's contents, and each bulk method and getter opens the database on entry and closes it on
- * exit, so no handle stays open between those calls.
+ * exit, so no handle stays open between those calls. They are synchronized, so a call from another
+ * thread waits for the running one instead of closing the handle under it.
  */
 public class DbManager
 {
@@ -56,7 +57,7 @@ public class DbManager
      * This must run before any other method, because it sets the helper and the handle that openDb
      * and closeDb rely on.
      */
-    public void initDb(Context context)
+    public synchronized void initDb(Context context)
     {
         mContext = context;
         dbHelper = new ImDbhelper(context);
@@ -66,7 +67,7 @@ public class DbManager
 
     }
 
-    public void openDb()
+    public synchronized void openDb()
     {
         // This reopens only a handle that initDb created and closeDb closed. If initDb was never
         // called, db stays null and the read or write that follows throws NullPointerException.
@@ -76,7 +77,7 @@ public class DbManager
         }
     }
 
-    public void closeDb()
+    public synchronized void closeDb()
     {
         if (db != null && db.isOpen())
         {
@@ -119,16 +120,15 @@ public class DbManager
         db.insert("CardTable", null, cv);
     }
 
-    public void addCards(List<CardModel> cardModels)
+    public synchronized void addCards(List<CardModel> cardModels)
     {
         openDb();
-        // The delete runs before beginTransaction, so it commits on its own. If the inserts below
-        // are rolled back, the table is left empty and the old rows are not restored. An empty
-        // list also just clears the table.
-        deleteAllData("CardTable");
         db.beginTransaction();
         try
         {
+            // The delete runs inside the transaction, so if the inserts below are rolled back the
+            // old rows stay. An empty list just clears the table.
+            deleteAllData("CardTable");
             for (int i = 0; i < cardModels.size(); i++)
             {
                 addOneCard(cardModels.get(i));
@@ -137,8 +137,8 @@ public class DbManager
         }
         catch (Exception e)
         {
-            // Catching here skips setTransactionSuccessful, so endTransaction rolls back every row
-            // inserted in this call. The caller gets no sign that this happened.
+            // Catching here skips setTransactionSuccessful, so endTransaction rolls back the delete
+            // and every row inserted in this call. The caller gets no sign that this happened.
             e.printStackTrace();
         }
         finally
@@ -153,7 +153,7 @@ public class DbManager
      *
      * @return 返回的List
      */
-    public List<CardModel> getAllCards()
+    public synchronized List<CardModel> getAllCards()
     {
         openDb();
         List<CardModel> cardModels = new ArrayList<>();
@@ -219,13 +219,13 @@ public class DbManager
         db.insert("WallPaperTable", null, cv);
     }
 
-    public void addWallpapers(List<WallpaperModel> wallpaperModelList)
+    public synchronized void addWallpapers(List<WallpaperModel> wallpaperModelList)
     {
         openDb();
-        deleteAllData("WallPaperTable");
         db.beginTransaction();
         try
         {
+            deleteAllData("WallPaperTable");
             for (int i = 0; i < wallpaperModelList.size(); i++)
             {
                 addOneWallpager(wallpaperModelList.get(i));
@@ -248,7 +248,7 @@ public class DbManager
      *
      * @return 返回的List
      */
-    public List<WallpaperModel> getAllWallpapers()
+    public synchronized List<WallpaperModel> getAllWallpapers()
     {
         openDb();
         List<WallpaperModel> wallpaperModels = new ArrayList<>();
@@ -306,13 +306,13 @@ public class DbManager
         db.insert(table_name, null, cv);
     }
 
-    public void addGalleryImages(List<GalleryImageModel> galleryImageModels, String table_name)
+    public synchronized void addGalleryImages(List<GalleryImageModel> galleryImageModels, String table_name)
     {
         openDb();
-        deleteAllData(table_name);
         db.beginTransaction();
         try
         {
+            deleteAllData(table_name);
             for (int i = 0; i < galleryImageModels.size(); i++)
             {
                 addOneGalleryImage(galleryImageModels.get(i), table_name);
@@ -335,7 +335,7 @@ public class DbManager
      *
      * @return 返回的List
      */
-    public List<GalleryImageModel> getGalleryImageModels(String table_name)
+    public synchronized List<GalleryImageModel> getGalleryImageModels(String table_name)
     {
         openDb();
         List<GalleryImageModel> galleryImageModels = new ArrayList<>();
@@ -404,13 +404,13 @@ public class DbManager
         db.insert("EmojiGroupTable", null, cv);
     }
 
-    public void addEmojiGroups(List<EmojiGroupModel> emojiGroupModels)
+    public synchronized void addEmojiGroups(List<EmojiGroupModel> emojiGroupModels)
     {
         openDb();
-        deleteAllData("EmojiGroupTable");
         db.beginTransaction();
         try
         {
+            deleteAllData("EmojiGroupTable");
             for (int i = 0; i < emojiGroupModels.size(); i++)
             {
                 addOneEmojiGroup(emojiGroupModels.get(i));
@@ -433,7 +433,7 @@ public class DbManager
      *
      * @return 返回的List
      */
-    public List<EmojiGroupModel> getAllEmojiGroups()
+    public synchronized List<EmojiGroupModel> getAllEmojiGroups()
     {
         openDb();
         List<EmojiGroupModel> emojiGroupModels = new ArrayList<>();
@@ -505,13 +505,13 @@ public class DbManager
         db.insert("StickerGroupTable", null, cv);
     }
 
-    public void addStickerGroups(List<StickerGroupModel> stickerGroupModels)
+    public synchronized void addStickerGroups(List<StickerGroupModel> stickerGroupModels)
     {
         openDb();
-        deleteAllData("StickerGroupTable");
         db.beginTransaction();
         try
         {
+            deleteAllData("StickerGroupTable");
             for (int i = 0; i < stickerGroupModels.size(); i++)
             {
                 addOneStickerGroup(stickerGroupModels.get(i));
@@ -534,7 +534,7 @@ public class DbManager
      *
      * @return 返回的List
      */
-    public List<StickerGroupModel> getAllStickerGroups()
+    public synchronized List<StickerGroupModel> getAllStickerGroups()
     {
         openDb();
         List<StickerGroupModel> stickerGroupModels = new ArrayList<>();
@@ -587,13 +587,13 @@ public class DbManager
      * 用新的列表替换已下载的贴纸组信息
      * @param myStickerGroups 新的List列表
      */
-    public void addDownLoadStickerGroups(List<MyStickerGroup> myStickerGroups)
+    public synchronized void addDownLoadStickerGroups(List<MyStickerGroup> myStickerGroups)
     {
         openDb();
-        deleteAllData("DownloadStickerGroupTable");
         db.beginTransaction();
         try
         {
+            deleteAllData("DownloadStickerGroupTable");
             for (int i = 0; i < myStickerGroups.size(); i++)
             {
                 addOneDownLoadStickerGroup(myStickerGroups.get(i));
@@ -638,7 +638,7 @@ public class DbManager
      *
      * @return 返回的List
      */
-    public List<MyStickerGroup> getDownLoadStickerGroups()
+    public synchronized List<MyStickerGroup> getDownLoadStickerGroups()
     {
         openDb();
         List<MyStickerGroup> myStickerGroups = new ArrayList<>();
@@ -654,6 +654,8 @@ public class DbManager
                 groupModel.setAuthor_id(cursor.getInt(cursor.getColumnIndex("authorid")));
                 groupModel.setThumb_img_url(cursor.getString(cursor.getColumnIndex("thumb_img_url")));
                 groupModel.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                groupModel.setThumb_img_width(cursor.getInt(cursor.getColumnIndex("thumb_img_width")));
+                groupModel.setThumb_img_height(cursor.getInt(cursor.getColumnIndex("thumb_img_height")));
                 myStickerGroups.add(groupModel);
             }
         }
@@ -677,7 +679,7 @@ public class DbManager
      * @param id 贴纸的组id
      * @return 返回的数据列表
      */
-    public List<String> getDownloadStcikersById(int id)
+    public synchronized List<String> getDownloadStcikersById(int id)
     {
         openDb();
         List<String> sticker_urls = new ArrayList<>();
@@ -710,7 +712,7 @@ public class DbManager
      * 删除某一贴纸组下的所有已下载贴纸。
      * @param myStickerGroup 贴纸组
      */
-    public void deleteOneDownloadeSticker(MyStickerGroup myStickerGroup)
+    public synchronized void deleteOneDownloadeSticker(MyStickerGroup myStickerGroup)
     {
         openDb();
         // This removes only the group's image rows. Its row in DownloadStickerGroupTable stays
@@ -723,7 +725,7 @@ public class DbManager
      * 保存一个贴纸组下载的所有贴纸图片。
      * @param myStickerGroup 下载的贴纸组数据
      */
-    public void addOneDownLoadStiker(MyStickerGroup myStickerGroup)
+    public synchronized void addOneDownLoadStiker(MyStickerGroup myStickerGroup)
     {
         openDb();
         db.beginTransaction();

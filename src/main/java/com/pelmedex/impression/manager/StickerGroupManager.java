@@ -272,6 +272,8 @@ public class StickerGroupManager extends BaseManager {
      */
     private boolean savaOneDownLoadStickerGroup(MyStickerGroup myStickerGroup) {
         boolean isOk = false;
+        // Held on the database manager, so no other thread's call closes the handle in between.
+        synchronized (DbManager.getInstance()) {
         DbManager.getInstance().openDb();
 
             if (DbManager.getInstance().addOneDownLoadStickerGroup(myStickerGroup)) {
@@ -281,6 +283,7 @@ public class StickerGroupManager extends BaseManager {
             }else{
                 DbManager.getInstance().closeDb();
             }
+        }
         return isOk;
     }
 

@@ -43,7 +43,7 @@ public class StickerImageDownLoadManger {
         totalSize = myStickerGroup.getImage_urls().size();
 
         // The Handler is built before the thread starts because the thread posts to it. Message 0
-        // carries progress and 1 means every image is done.
+        // carries progress, 1 means every image is done and 2 that one failed.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -66,6 +66,10 @@ public class StickerImageDownLoadManger {
                         }
 
                         break;
+                    case 2:
+                        // 下载失败；
+                        notifyFail();
+                        break;
 
                 }
             }
@@ -81,9 +85,8 @@ public class StickerImageDownLoadManger {
                 if (!group_dir.exists()) {
                     group_dir.mkdir();
                 }
-                // A file is named by its URL's hashCode. An IOException only prints and skips that
-                // image, so currentNum never reaches totalSize and message 1 is never sent. With
-                // no URLs, no message is sent at all.
+                // A file is named by its URL's hashCode. An IOException ends the download with
+                // message 2. With no URLs, no message is sent at all.
                 for (int i = 0; i < totalSize; i++) {
                     File file = new File(group_dir, String.valueOf(myStickerGroup.getImage_urls().get(i).hashCode()));
                     try {
@@ -100,6 +103,8 @@ public class StickerImageDownLoadManger {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
+                        return;
                     }
                 }
             }

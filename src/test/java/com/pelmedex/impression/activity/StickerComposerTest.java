@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +58,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,14 +169,21 @@ public class StickerComposerTest {
         assertEquals(30, shared.getHeight());
 
         share(c, R.id.tv_share_save);
+        // The save runs on its own thread and toasts on the UI thread.
+        ContentServerRule.waitUntil(() -> c.getString(R.string.save_to_ablum_success).equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = new File(BaseStorageManager.getInstance().getStickerDir()).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved[0]), scan.getData());
-        assertEquals(c.getString(R.string.save_to_ablum_success), ShadowToast.getTextOfLatestToast());
 
+        // The back key asks as the button does; its up does not close the screen behind the dialog.
+        c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ContentServerRule.idleFor(300);
+        assertFalse(c.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         c.findViewById(R.id.bt_back).performClick();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(c.getString(R.string.dialog_message), shadowOf(ask).getMessage().toString());
@@ -213,6 +223,9 @@ public class StickerComposerTest {
         download(1, 2);
         ActivityController<CompoundImage> cc = composer(ExifInterface.ORIENTATION_NORMAL);
         HorizontalListView strip = cc.get().findViewById(R.id.hlv_my_sticker);
+        final ImageView thumb = strip.getChildAt(0).findViewById(R.id.iv_sticker);
+        ContentServerRule.waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable);
+        assertNotEquals(Bitmap.Config.ALPHA_8, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getConfig());
         tap(cc.get(), strip.getChildAt(2));
         ContentServerRule.idleFor(100);
         cc.pause().stop();

@@ -9,12 +9,15 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -35,9 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import static com.pelmedex.impression.ContentServerRule.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -147,6 +154,21 @@ public class StickerShopTest {
     }
 
     @Test
+    public void cameraPictureReachesComposerWhenTheAppWasKilledMeanwhile() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        ctl.get().getResideMenu().openMenu(0);
+        ctl.get().getResideMenu().getMenuItems(0).get(3).performClick();
+        ContentServerRule.idleFor(100);
+        ctl.get().findViewById(R.id.iv_sticker_camera).performClick();
+        Intent camera = shadowOf(ctl.get()).getNextStartedActivityForResult().intent;
+        ctl.recreate();
+        shadowOf(ctl.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+                shadowOf(ctl.get()).getNextStartedActivity().getStringExtra("pic_path"));
+    }
+
+    @Test
     public void albumPictureIsLookedUpInMediaStoreAndCancelledOrBadPicksOpenNothing() {
         openStickers();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -193,12 +215,15 @@ public class StickerShopTest {
         assertEquals("小猫", group(shop, 8).getTitle());
         shop.findViewById(R.id.bt_back).performClick();
         shopCtl.pause().stop().destroy();
+        // The shop saves its groups and gallery on a thread of its own.
+        ContentServerRule.settle();
         assertEquals(2, DbManager.getInstance().getGalleryImageModels("Sticker_GalleryImage").size());
 
         final boolean[] used = {false};
         StickerGroupManager.getInstance().addOneEmojiUsed(main, 7, (n, ok) -> used[0] = ok);
         waitUntil(() -> used[0]);
         final StickerGroupActivity again = Robolectric.buildActivity(StickerGroupActivity.class).setup().get();
+        ContentServerRule.settle();
         assertEquals(9, list(again).getAdapter().getCount());
         waitUntil(() -> group(again, 2).getNumber_use() == 36);
         assertEquals(9, list(again).getAdapter().getCount());
@@ -228,6 +253,7 @@ public class StickerShopTest {
         restart();
         assertEquals(8, DbManager.getInstance().getDownloadStcikersById(7).size());
         StickerGroupActivity again = Robolectric.buildActivity(StickerGroupActivity.class).setup().get();
+        ContentServerRule.settle();
         assertTrue(finishedMark(row(again, 2)));
     }
 
@@ -276,6 +302,68 @@ public class StickerShopTest {
 
         StickerGroupPreviewActivity later = Robolectric.buildActivity(StickerGroupPreviewActivity.class, open).create().get();
         assertEquals("已下载", text(later, R.id.bt_download));
+    }
+
+    @Test
+    public void failedDownloadsOfferTheirButtonAgain() throws Exception {
+        Path data = rule.serveCopy(files -> Files.delete(files.resolve("files/sticker_8.png")));
+        final StickerGroupActivity shop = openShop();
+        row(shop, 2).findViewById(R.id.iv_card_item_download).performClick();
+        waitUntil(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        ContentServerRule.settle();
+        View row = row(shop, 2);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_card_item_progress).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_card_item_download).getVisibility());
+        Files.copy(Paths.get("stubs/server/data/files/sticker_8.png"), data.resolve("files/sticker_8.png"));
+        row.findViewById(R.id.iv_card_item_download).performClick();
+        waitUntil(() -> finishedMark(row(shop, 2)));
+
+        Files.delete(data.resolve("files/sticker_8.png"));
+        StickerGroupPreviewActivity preview = preview(shop, 3);
+        preview.findViewById(R.id.bt_download).performClick();
+        ContentServerRule.settle();
+        assertEquals("下载", text(preview, R.id.bt_download));
+        assertTrue(preview.findViewById(R.id.bt_download).isClickable());
+        assertEquals(View.INVISIBLE, preview.findViewById(R.id.sticker_download_pb).getVisibility());
+    }
+
+    @Test
+    public void rowRecycledDuringADownloadShowsItsOwnGroup() throws Exception {
+        StickerGroupActivity shop = openShop();
+        StickerGroupPreviewActivity preview = preview(shop, 3);
+        ContentServerRule.settle();
+        preview.findViewById(R.id.bt_download).performClick();
+        // A row bound while the download runs listens to it; its first progress shows.
+        ListView lv = list(shop);
+        Adapter adapter = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View row = adapter.getView(1, null, lv);
+        View progress = row.findViewById(R.id.pb_card_item);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; progress.getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        // The row now shows the first group, and the download it listened to is not drawn on it.
+        adapter.getView(0, row, lv);
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        ContentServerRule.settle();
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertEquals(R.drawable.selec_bt_sticker_download,
+                shadowOf(((ImageView) row.findViewById(R.id.iv_card_item_download)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The preview of the group at position, opened from the shop's list, once its detail shows. */
+    private static StickerGroupPreviewActivity preview(Activity shop, int position) throws Exception {
+        list(shop).performItemClick(row(shop, position), position, position);
+        final StickerGroupPreviewActivity preview = Robolectric.buildActivity(StickerGroupPreviewActivity.class,
+                shadowOf(shop).getNextStartedActivity()).setup().get();
+        waitUntil(() -> preview.findViewById(R.id.bt_download).getVisibility() == View.VISIBLE);
+        return preview;
     }
 
     /** The group's use count as the server tells it now. */

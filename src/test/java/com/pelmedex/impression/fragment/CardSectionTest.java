@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -122,6 +123,10 @@ public class CardSectionTest {
         pull(100);
         waitUntil(() -> grid.getCount() == 6);
         assertEquals("晚安", card(grid, 0).getDefault_text());
+        // A server with no cards empties the grid.
+        rule.serveCopy(data -> Files.write(data.resolve("card.json"), "{\"lengtoocardlist\":[]}".getBytes("UTF-8")));
+        pull(100);
+        waitUntil(() -> grid.getCount() == 0);
 
         setNetwork(false);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -247,7 +252,8 @@ public class CardSectionTest {
         }
 
         share(maker, R.id.tv_share_save);
-        assertEquals(maker.getString(R.string.save_to_ablum_success), ShadowToast.getTextOfLatestToast());
+        // The save runs on its own thread and toasts on the UI thread.
+        waitUntil(() -> maker.getString(R.string.save_to_ablum_success).equals(ShadowToast.getTextOfLatestToast()));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent scan = sent.get(sent.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -269,7 +275,7 @@ public class CardSectionTest {
         File dir = new File(BaseStorageManager.getInstance().getCardDir());
         assertTrue(dir.delete() && dir.createNewFile());
         share(maker, R.id.tv_share_save);
-        assertEquals(maker.getString(R.string.save_to_ablum_fail), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> maker.getString(R.string.save_to_ablum_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -283,8 +289,10 @@ public class CardSectionTest {
         cell(0).findViewById(R.id.iv_card_item_image).performClick();
         CardMakeActivity edited = startNext(main, CardMakeActivity.class);
         ((ViewGroup) edited.findViewById(R.id.fl_card_main)).getChildAt(1).performClick();
-        // The host hands the back key's down to the screen; the dialog takes its up.
+        // The host hands the back key to the screen, its up too when the dialog has no focus yet.
         edited.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edited.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(edited.isFinishing());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -305,6 +313,8 @@ public class CardSectionTest {
         main.getResideMenu().openMenu(0);
         main.getResideMenu().getMenuItems(0).get(index).performClick();
         idleFor(100);
+        // The section reads and saves its cards on threads of their own.
+        ContentServerRule.settle();
     }
 
     private GridView grid() {

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -111,6 +112,18 @@ public class EmojiSectionTest {
     }
 
     @Test
+    public void refreshAnsweredWithNoPackagesEmptiesTheCachedList() throws Exception {
+        openLoaded();
+        menuItem(1);
+        rule.serveCopy(data -> Files.write(data.resolve("emoji.json"),
+                "{\"rollimglist\":[],\"emojipackagelist\":[]}".getBytes("UTF-8")));
+        menuItem(0);
+        assertEquals(8, list().getCount());
+        idleFor(2010);
+        waitUntil(() -> list().getCount() == 2);
+    }
+
+    @Test
     public void noNetworkShowsErrorViewRefreshLoadsAndPullFails() throws Exception {
         ContentServerRule.setNetwork(false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -159,6 +172,9 @@ public class EmojiSectionTest {
     @Test
     public void rollImagesOpenPackageOrWebPage() throws Exception {
         openLoaded();
+        // The roll images' own row opens nothing.
+        list().performItemClick(null, 1, 1);
+        assertNull(shadowOf(main).getNextStartedActivity());
         ViewGroup pager = (ViewGroup) view(R.id.vp_gallery_images);
         pager.getChildAt(0).performClick();
         final EmojiSendActivity send = startNext(main, EmojiSendActivity.class);
@@ -169,6 +185,11 @@ public class EmojiSectionTest {
         assertEquals("小鹿推荐", text(web, R.id.tv_title));
         assertEquals(rule.server.baseUrl() + "/files/news.html",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.features_wv)).getLastLoadedUrl());
+        // A download that no app can view is dropped.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf((android.webkit.WebView) web.findViewById(R.id.features_wv)).getDownloadListener()
+                .onDownloadStart(rule.server.baseUrl() + "/files/a.apk", "", "", "application/octet-stream", 1);
+        assertNull(shadowOf(web).getNextStartedActivity());
         web.findViewById(R.id.bt_back).performClick();
         assertTrue(web.isFinishing());
     }
@@ -192,6 +213,8 @@ public class EmojiSectionTest {
         assertEquals(Uri.fromFile(file), qq.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         send.findViewById(R.id.bt_wechat_send).performClick();
+        // The message is built and sent on its own thread.
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", wx.getPackage());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

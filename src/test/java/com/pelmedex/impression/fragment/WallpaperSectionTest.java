@@ -122,10 +122,10 @@ public class WallpaperSectionTest {
         drag(gv, 400, 50);
         ContentServerRule.waitUntil(() -> "没有更多了".equals(msg()));
 
-        // Leaving the section stores the grid before the next section touches the database.
+        // Leaving the section stores the grid on a thread of its own.
         main.getResideMenu().openMenu(0);
         main.getResideMenu().getMenuItems(0).get(1).performClick();
-        ContentServerRule.idleFor(10);
+        ContentServerRule.settle();
         assertEquals(7, DbManager.getInstance().getAllWallpapers().size());
         final GridView again = openSection();
         ContentServerRule.waitUntil(() -> again.getCount() == 7);
@@ -187,13 +187,14 @@ public class WallpaperSectionTest {
     public void menuSavesSetsWallpaperSharesAndGoesBack() throws Exception {
         WallpaperPriview preview = openPreview();
         choose(preview, 100, R.id.rl_wallpaper_lmenu_save);
+        // The save runs on its own thread and toasts on the UI thread.
+        ContentServerRule.waitUntil(() -> preview.getString(R.string.save_to_ablum_success).equals(toast()));
         File[] saved = new File(BaseStorageManager.getInstance().getWallpaperDir()).listFiles();
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/wp_b_1.png").toPath()),
                 Files.readAllBytes(saved[0].toPath()));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved[0]), scan.getData());
-        assertEquals(preview.getString(R.string.save_to_ablum_success), toast());
 
         choose(preview, 900, R.id.rl_wallpaper_lmenu_preview);
         final Dialog dialog = ShadowDialog.getLatestDialog();
