@@ -280,6 +280,7 @@ public class StickerShopTest {
         StickerGroupManager.getInstance().addOneEmojiUsed(main, 6, (n, ok) -> used[0] = ok);
         waitUntil(() -> used[0]);
         final StickerGroupActivity shop = Robolectric.buildActivity(StickerGroupActivity.class).setup().get();
+        ContentServerRule.settle();
         waitUntil(() -> group(shop, 3).getNumber_use() == 31);
         list(shop).performItemClick(row(shop, 3), 3, 3);
         Intent open = shadowOf(shop).getNextStartedActivity();
