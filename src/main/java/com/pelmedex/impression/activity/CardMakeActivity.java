@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pelmedex.impression.R;
 import com.pelmedex.impression.manager.ShareManager;
@@ -452,18 +451,7 @@ public class CardMakeActivity extends BaseActivity implements View.OnClickListen
                 // The file name comes from the current time in milliseconds, so repeated saves do
                 // not overwrite each other.
                 File file = ImageUtil.saveBitmap(mbitmap, BaseStorageManager.getInstance().getCardDir(), "/" + System.currentTimeMillis()+".jpg");
-                final boolean saved = ImageUtil.saveFileToAblum(CardMakeActivity.this,file);
-                // The toast is shown on the UI thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (saved) {
-                            Toast.makeText(CardMakeActivity.this, getString(R.string.save_to_ablum_success), Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(CardMakeActivity.this, getString(R.string.save_to_ablum_fail), Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+                ImageUtil.showSaveResult(CardMakeActivity.this, ImageUtil.saveFileToAblum(CardMakeActivity.this,file));
             }
         }).start();
     }

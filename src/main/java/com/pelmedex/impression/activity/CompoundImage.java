@@ -407,18 +407,7 @@ public class CompoundImage extends BaseActivity implements View.OnClickListener,
                 // The file name comes from the current time in milliseconds, so each save makes a
                 // new file.
                 File resfile = ImageUtil.saveBitmap(newBitmap, BaseStorageManager.getInstance().getStickerDir(), "/" + System.currentTimeMillis() + ".jpg");
-                final boolean saved = ImageUtil.saveFileToAblum(CompoundImage.this, resfile);
-                // The toast is shown on the UI thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (saved) {
-                            Toast.makeText(CompoundImage.this, getString(R.string.save_to_ablum_success), Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(CompoundImage.this, getString(R.string.save_to_ablum_fail), Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+                ImageUtil.showSaveResult(CompoundImage.this, ImageUtil.saveFileToAblum(CompoundImage.this, resfile));
             }
         }).start();
     }

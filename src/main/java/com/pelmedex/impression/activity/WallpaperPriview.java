@@ -337,21 +337,7 @@ public class WallpaperPriview extends BaseActivity {
                         .getWallpaperDir(), "/" + System.currentTimeMillis()
                         + ".jpg");
                 ImageUtil.copyImageFile(file, toFile);
-                final boolean saved = ImageUtil.saveFileToAblum(WallpaperPriview.this, toFile);
-                // The toast is shown on the UI thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (saved)
-                            Toast.makeText(WallpaperPriview.this,
-                                    getString(R.string.save_to_ablum_success),
-                                    Toast.LENGTH_SHORT).show();
-                        else
-                            Toast.makeText(WallpaperPriview.this,
-                                    getString(R.string.save_to_ablum_fail),
-                                    Toast.LENGTH_SHORT).show();
-                    }
-                });
+                ImageUtil.showSaveResult(WallpaperPriview.this, ImageUtil.saveFileToAblum(WallpaperPriview.this, toFile));
 
             }
         }).start();

@@ -1,5 +1,6 @@
 package com.pelmedex.impression.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,9 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
+
+import com.pelmedex.impression.R;
 
 import java.io.Closeable;
 import java.io.File;
@@ -67,6 +71,20 @@ public class ImageUtil {
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         return true;
+    }
+
+    /**
+     * Tells the user whether a save to the album worked. Saves run on threads of their own, so the
+     * toast is handed to the UI thread.
+     */
+    public static void showSaveResult(final Activity activity, final boolean saved) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, activity.getString(saved ? R.string.save_to_ablum_success
+                        : R.string.save_to_ablum_fail), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
