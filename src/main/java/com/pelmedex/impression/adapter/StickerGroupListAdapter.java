@@ -160,7 +160,7 @@ public class StickerGroupListAdapter extends BaseAdapter {
                     }
                     StickerGroupManager.getInstance().addOneEmojiUsed(context, stickerGroupModel.getId(), new BaseManager.DataCallback<Integer>() {
                         @Override
-                        public void processData(Integer paramObject, boolean paramBoolean) {
+                        public void processData(Integer result, boolean success) {
                             
 
                         }
@@ -200,13 +200,13 @@ public class StickerGroupListAdapter extends BaseAdapter {
                         Logger.i("StickerGroupListAdapter", "被点击的position" + position);
                         StickerGroupManager.getInstance().getStickerDetail(context, new BaseManager.DataCallback<StickerDetailModel>() {
                             @Override
-                            public void processData(StickerDetailModel paramObject, boolean paramBoolean) {
+                            public void processData(StickerDetailModel result, boolean success) {
                                 // A download starts only on success with a non-null detail. The
                                 // sticker URLs come from the detail, and the id, thumbnail, title,
                                 // size and author come from the row's model.
-                                if (paramObject != null && paramBoolean) {
+                                if (result != null && success) {
                                     MyStickerGroup myStickerGroup = new MyStickerGroup();
-                                    myStickerGroup.getImage_urls().addAll(paramObject.getSticker_url_list());
+                                    myStickerGroup.getImage_urls().addAll(result.getSticker_url_list());
                                     myStickerGroup.setId(stickerGroupModel.getId());
                                     myStickerGroup.setThumb_img_url(stickerGroupModel.getThumb_url());
                                     myStickerGroup.setTitle(stickerGroupModel.getTitle());

@@ -105,18 +105,18 @@ public class CardFragment extends BaseFragment {
         } else {
             ImpressionManager.getInstance().getCardList(getActivity(), new BaseManager.DataCallback<List<CardModel>>() {
                 @Override
-                public void processData(List<CardModel> paramObject, boolean paramBoolean) {
+                public void processData(List<CardModel> result, boolean success) {
                     // Runs on every response, failures included, so the spinner and loading view
                     // are always cleared.
                     gv_card.setVisibility(View.VISIBLE);
                     gv_card.onRefreshComplete();
                     ll_loading_data.setVisibility(View.GONE);
-                    if (paramBoolean && paramObject != null) {
+                    if (success && result != null) {
                         if (isNew) {
                             // Only the first cards' creat_time is compared. When they match, the
                             // list is kept as is; an empty answer replaces it.
-                            if (cardModels.size() > 0 && paramObject.size() > 0
-                                    && paramObject.get(0).getCreat_time()
+                            if (cardModels.size() > 0 && result.size() > 0
+                                    && result.get(0).getCreat_time()
                                     .equals(cardModels.get(0).getCreat_time())) {
                                 setMsgLayout("暂无更新");
                                 return;
@@ -125,13 +125,13 @@ public class CardFragment extends BaseFragment {
                             }
                         } else {
                             // An empty older page means the end was reached.
-                            if (paramObject.size() <= 0) {
+                            if (result.size() <= 0) {
                                 setMsgLayout("没有更多了");
                                 return;
                             }
                         }
 
-                        cardModels.addAll(paramObject);
+                        cardModels.addAll(result);
                         cardGridAdapter.notifyDataSetChanged();
                     }
 

@@ -98,21 +98,21 @@ public class WallPaperFragment extends BaseFragment {
 			ImpressionManager.getInstance().getWallPaperList(getActivity(),
 					new BaseManager.DataCallback<List<WallpaperModel>>() {
 						@Override
-						public void processData(List<WallpaperModel> paramObject,
-								boolean paramBoolean) {
+						public void processData(List<WallpaperModel> result,
+								boolean success) {
 							gv_wp.setVisibility(View.VISIBLE);
 							ll_loading_data.setVisibility(View.GONE);
 							gv_wp.onRefreshComplete();
 							// On a failed request only the spinner and loading view are reset; the
 							// list keeps its old contents.
-							if (paramBoolean) {
-								if (paramObject != null) {
+							if (success) {
+								if (result != null) {
 									if (isNew) {
-										if (wallpaperModelList.size() > 0 && paramObject.size() > 0) {
+										if (wallpaperModelList.size() > 0 && result.size() > 0) {
 											// A refresh whose newest item has the same create time
 											// as the current first item counts as "no update"; the
 											// list is left as it is and not cleared.
-											if (paramObject
+											if (result
 													.get(0)
 													.getCreat_time()
 													.equals(wallpaperModelList
@@ -128,12 +128,12 @@ public class WallPaperFragment extends BaseFragment {
 									} else {
 										// An empty page on load-more means the end of the data;
 										// the list stays unchanged.
-										if (paramObject.size() <= 0) {
+										if (result.size() <= 0) {
 											setMsgLayout("没有更多了");
 											return;
 										}
 									}
-									wallpaperModelList.addAll(paramObject);
+									wallpaperModelList.addAll(result);
 									wallPaperListAdapter.notifyDataSetChanged();
 								}
 							}

@@ -15,7 +15,7 @@ public class BaseManager {
      * 读取数据的回调接口
      */
     public interface DataCallback<T> {
-        public void processData(T paramObject, boolean paramBoolean);
+        public void processData(T result, boolean success);
     }
 
     public BaseManager() {
