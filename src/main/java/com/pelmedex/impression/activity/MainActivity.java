@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements
 				}
 			}
 		};
-        IntentFilter mFilter = new IntentFilter();;
+        IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Unregistered in onDestroy.
         registerReceiver(netStateBroadcastReceiver, mFilter);
@@ -254,22 +254,22 @@ public class MainActivity extends BaseActivity implements
 
 		// The order of the left items sets the indexes used by current_fragment_index: 0 emoji, 1
 		// card, 2 wallpaper, 3 sticker.
-		resideMenu.addMenuItem(itemEmoji, 0); // 左侧菜单
-		resideMenu.addMenuItem(itemCard, 0);  // 左侧
-		resideMenu.addMenuItem(itemWallpaper,0);  //左侧菜单
-		resideMenu.addMenuItem(itemSticker, 0);  // 左侧菜单
-		resideMenu.addMenuItem(right_menu,1);
-		menuItems = resideMenu.getMenuItems(0);
+		resideMenu.addMenuItem(itemEmoji, ResideMenu.DIRECTION_LEFT); // 左侧菜单
+		resideMenu.addMenuItem(itemCard, ResideMenu.DIRECTION_LEFT);  // 左侧
+		resideMenu.addMenuItem(itemWallpaper,ResideMenu.DIRECTION_LEFT);  //左侧菜单
+		resideMenu.addMenuItem(itemSticker, ResideMenu.DIRECTION_LEFT);  // 左侧菜单
+		resideMenu.addMenuItem(right_menu, ResideMenu.DIRECTION_RIGHT);
+		menuItems = resideMenu.getMenuItems(ResideMenu.DIRECTION_LEFT);
 		findViewById(R.id.title_bar_left_menu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				resideMenu.openMenu(0);
+				resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 			}
 		});
 		findViewById(R.id.title_bar_right_menu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resideMenu.openMenu(1);
+				resideMenu.openMenu(ResideMenu.DIRECTION_RIGHT);
 			}
 		});
 	}
@@ -297,8 +297,7 @@ public class MainActivity extends BaseActivity implements
 	
 	@Override
 	public void onClick(View view) {
-		// 0: left menu is open
-		if (resideMenu.getScaleDirection() == 0) {
+		if (resideMenu.getScaleDirection() == ResideMenu.DIRECTION_LEFT) {
 			// Tapping the item already shown creates no new fragment, but the menu still closes
 			// below.
 			if (view == itemEmoji && currentView != itemEmoji) {
