@@ -31,7 +31,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,7 +190,7 @@ public class StickerGroupActivity extends BaseActivity {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     intent.putExtra("from_where", "list");
-                    bundle.putSerializable("stickerGroup", (Serializable) stickerGroupModels.get(i - 2));
+                    bundle.putSerializable("stickerGroup", stickerGroupModels.get(i - 2));
                     intent.putExtras(bundle);
                     intent.setClass(StickerGroupActivity.this, StickerGroupPreviewActivity.class);
                     startActivity(intent);

@@ -35,7 +35,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,7 +184,7 @@ public class EmojiFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 // Item positions count the rows above the first group, so 2 is subtracted to get
                 // the index into emojiGroupModels. For example, position 2 opens group 0.
-                bundle.putSerializable("EmojiGroupModel", (Serializable) emojiGroupModels.get(position - 2));
+                bundle.putSerializable("EmojiGroupModel", emojiGroupModels.get(position - 2));
                 Intent intent = new Intent();
                 intent.putExtra("from_where", "list");
                 intent.setClass(mainActivity, EmojiSendActivity.class);

@@ -24,7 +24,6 @@ import com.pelmedex.impression.net.BaseManager;
 import com.pelmedex.impression.ui.pulltorefresh.PullToRefreshBase;
 import com.pelmedex.impression.ui.pulltorefresh.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,9 +175,7 @@ public class WallPaperFragment extends BaseFragment {
 					int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), WallpaperPriview.class);
-				// The model is cast to Serializable for the extra, so a model that does not
-				// implement it fails here on click.
-				intent.putExtra("wallpaperModel", (Serializable) wallpaperModelList.get(position));
+				intent.putExtra("wallpaperModel", wallpaperModelList.get(position));
 				startActivity(intent);
 			}
 		});
