@@ -85,24 +85,23 @@ public class CardGridAdapter extends BaseAdapter {
         holder.tv_card_item_progress.setVisibility(View.INVISIBLE);
 
         final CardModel cardModel = cardModels.get(position);
-        final ViewHolder holder1 = holder;
 
         // The download overlay stays hidden while the thumbnail loads or if it fails. It is shown
         // on completion or cancel.
         ImageLoader.getInstance().displayImage(cardModel.getThumb_img_url(), holder.iv_card_item, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                holder1.rl_card_item_download.setVisibility(View.INVISIBLE);
+                holder.rl_card_item_download.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                holder1.rl_card_item_download.setVisibility(View.INVISIBLE);
+                holder.rl_card_item_download.setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                holder1.rl_card_item_download.setVisibility(View.VISIBLE);
+                holder.rl_card_item_download.setVisibility(View.VISIBLE);
 
                 // 缩略图加载完成之后，根据原始图片的url来判断此图片是否已下载，并相应的设置下载状态和是否显示下载按钮。
                 File file = ImageLoader.getInstance().getDiskCache().get(cardModel.getOriginal_img_url());
@@ -115,15 +114,15 @@ public class CardGridAdapter extends BaseAdapter {
                 }
 
                 if (cardModel.isIs_download()) {
-                    holder1.iv_card_item_download.setVisibility(View.INVISIBLE);
+                    holder.iv_card_item_download.setVisibility(View.INVISIBLE);
                 } else {
-                    holder1.iv_card_item_download.setVisibility(View.VISIBLE);
+                    holder.iv_card_item_download.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                holder1.rl_card_item_download.setVisibility(View.VISIBLE);
+                holder.rl_card_item_download.setVisibility(View.VISIBLE);
             }
         });
 
