@@ -33,8 +33,8 @@ public class StickerGroupSetActivity extends BaseActivity {
 
 	private List<MyStickerGroup> myStickerGroupList;
 
-	public int dragStartMode = 0;
-	public int removeMode = 0;
+	public int dragStartMode = DragSortController.ON_DOWN;
+	public int removeMode = DragSortController.CLICK_REMOVE;
 
 	/**
 	 * Value 0 shows the remove list and 1 shows the sort list. The button label always names the

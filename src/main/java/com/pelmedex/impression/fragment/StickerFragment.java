@@ -186,7 +186,7 @@ public class StickerFragment extends BaseFragment implements View.OnClickListene
                 path = cursor.getString(colunm_index);
                 // On API 14 and later the activity manages this cursor and closes it itself.
                 // Closing it here makes the requery on resume fail.
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     cursor.close();
                 }
             }

@@ -122,7 +122,7 @@ public class StickerImageDownLoadManger {
         final BaseImageDownloader imageDownloader = new BaseImageDownloader(context);
         final InputStream input = imageDownloader.getStream(uri, null);
         try {
-            final OutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile), 32 * 1024);
+            final OutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile), IoUtils.DEFAULT_BUFFER_SIZE);
             try {
                 IoUtils.copyStream(input, output, null);
             } finally {
