@@ -589,12 +589,12 @@ public class CompoundImage extends BaseActivity implements View.OnClickListener,
     }
 
     private void render() {
-        double mappedValue = mSpring.getCurrentValue();
+        double value = mSpring.getCurrentValue();
         // Maps the spring value onto the panel's Y offset: 0 puts ll_stickers_show down by its own
         // height, and 1 raises it by the height of ll_stiker_chose. With heights 400 and 120,
         // value 0 gives 400, 1 gives -120 and 0.5 gives 140. An overshoot above 1 carries the
         // panel past -120 for the bounce.
-        float barPosition = (float) SpringUtil.mapValueFromRangeToRange(mappedValue, 0, 1, ll_stickers_show.getHeight(), -ll_stiker_chose.getHeight());
+        float barPosition = (float) SpringUtil.mapValueFromRangeToRange(value, 0, 1, ll_stickers_show.getHeight(), -ll_stiker_chose.getHeight());
         ll_stickers_show.setTranslationY(barPosition);
     }
 

@@ -337,9 +337,9 @@ public class EmojiSendActivity extends BaseActivity {
     /**
      * This also sets emojiModel, which both send buttons read.
      */
-    public void loadPreviewImage(EmojiModel emojiDetailModel){
-        emojiModel = emojiDetailModel;
-        String image_url = emojiDetailModel.getEmoji_url();
+    public void loadPreviewImage(EmojiModel emoji){
+        emojiModel = emoji;
+        String image_url = emoji.getEmoji_url();
         if(image_url.endsWith(".gif")){
             // 显示的是gif
             wv_priview_image.setVisibility(View.VISIBLE);
@@ -352,13 +352,13 @@ public class EmojiSendActivity extends BaseActivity {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     File file = ImageLoader.getInstance().getDiskCache()
                             .get(imageUri) ;
-                    GifDrawable gifFromAssets = null;
+                    GifDrawable gifDrawable = null;
                     try {
-                        gifFromAssets = new GifDrawable(file.getAbsolutePath());
+                        gifDrawable = new GifDrawable(file.getAbsolutePath());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    wv_priview_image.setBackgroundDrawable(gifFromAssets);
+                    wv_priview_image.setBackgroundDrawable(gifDrawable);
                 }
             });
         }else{
@@ -369,6 +369,6 @@ public class EmojiSendActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(image_url,
                     iv_priview_image, options);
         }
-        tv_emoji_used_num.setText("已有"+emojiDetailModel.getNumberofuse()+"个小伙伴使用");
+        tv_emoji_used_num.setText("已有"+emoji.getNumberofuse()+"个小伙伴使用");
     }
 }

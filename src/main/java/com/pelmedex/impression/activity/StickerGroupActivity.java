@@ -294,14 +294,14 @@ public class StickerGroupActivity extends BaseActivity {
     /**
      * 设置图片
      */
-    public void setGalleryImageData(List<GalleryImageModel> emojiGroupModels) {
+    public void setGalleryImageData(List<GalleryImageModel> galleryImageModels) {
         // pagerAdapter keeps a reference to imageViews, so the list is cleared and refilled in
         // place, then the adapter is notified.
         imageViews.clear();
-        for (int i = 0; i < emojiGroupModels.size(); i++) {
+        for (int i = 0; i < galleryImageModels.size(); i++) {
             ImageView imageView = new ImageView(StickerGroupActivity.this);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            final GalleryImageModel galleryImageModel = emojiGroupModels.get(i);
+            final GalleryImageModel galleryImageModel = galleryImageModels.get(i);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -329,22 +329,22 @@ public class StickerGroupActivity extends BaseActivity {
                     }
                 }
             });
-            ImageLoader.getInstance().displayImage(emojiGroupModels.get(i).getRollimgurl(), imageView, options);
+            ImageLoader.getInstance().displayImage(galleryImageModels.get(i).getRollimgurl(), imageView, options);
             imageViews.add(imageView);
         }
         //设置小圆点
-        initPoint(emojiGroupModels);
+        initPoint(galleryImageModels);
         pagerAdapter.notifyDataSetChanged();
     }
 
     /**
      * 设置小圆点
      */
-    public void initPoint(List<GalleryImageModel> emojiGroupModels) {
+    public void initPoint(List<GalleryImageModel> galleryImageModels) {
         // Dots are rebuilt to match the image count, so 0 images leave the indicator row empty.
         iv_pointViews.clear();
         ll_point_view.removeAllViews();
-        for (int i = 0; i < emojiGroupModels.size(); i++) {
+        for (int i = 0; i < galleryImageModels.size(); i++) {
             ImageView imageView = new ImageView(StickerGroupActivity.this);
             imageView.setBackgroundResource(R.drawable.shape_sticker_point_d);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -297,12 +297,12 @@ public class StickerGroupPreviewActivity extends BaseActivity {
 	 * Draws one dot per page, with the first dot selected. Each dot is 10dp wide with 5dp margins
 	 * on each side, so 3 pages give a 60dp row.
 	 */
-	public void initPoint(List<View> imageView) {
+	public void initPoint(List<View> views) {
 		iv_pointViews.clear();
 		ll_point_view.removeAllViews();
-		for (int i = 0; i < imageView.size(); i++) {
-			ImageView imageView1 = new ImageView(this);
-			imageView1.setBackgroundResource(R.drawable.shape_sticker_point_d);
+		for (int i = 0; i < views.size(); i++) {
+			ImageView imageView = new ImageView(this);
+			imageView.setBackgroundResource(R.drawable.shape_sticker_point_d);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -311,13 +311,13 @@ public class StickerGroupPreviewActivity extends BaseActivity {
 			params.width = BaseDisplayManager.dip2px(this, 10);
 			params.height = BaseDisplayManager.dip2px(this, 10);
 			if (i == 0) {
-				imageView1
+				imageView
 						.setBackgroundResource(R.drawable.shape_sticker_point_s);
 			}
 
-			ll_point_view.addView(imageView1, params);
+			ll_point_view.addView(imageView, params);
 
-			iv_pointViews.add(imageView1);
+			iv_pointViews.add(imageView);
 		}
 	}
 

@@ -31,23 +31,23 @@ public class CardPaerser extends BaseParser<List<CardModel>> {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject obj = jsonArray.getJSONObject(i);
-                CardModel pageModel = new CardModel();
-                pageModel.setId(obj.getInt("Cardid"));
-                pageModel.setDefault_text(obj.getString("Default_text"));
-                pageModel.setThumb_img_url(obj.getString("Small_imgurl"));
-                pageModel.setOriginal_img_url(obj.getString("Big_imgurl"));
-                pageModel.setOriginal_img_heigh(obj.getInt("Height"));
-                pageModel.setOriginal_img_width(obj.getInt("Width"));
+                CardModel cardModel = new CardModel();
+                cardModel.setId(obj.getInt("Cardid"));
+                cardModel.setDefault_text(obj.getString("Default_text"));
+                cardModel.setThumb_img_url(obj.getString("Small_imgurl"));
+                cardModel.setOriginal_img_url(obj.getString("Big_imgurl"));
+                cardModel.setOriginal_img_heigh(obj.getInt("Height"));
+                cardModel.setOriginal_img_width(obj.getInt("Width"));
 
                 // The Origin_* keys place the editable text box; they are read as int and widened
                 // to float.
-                pageModel.setEditview_text_heigh(obj.getInt("Origin_height"));
-                pageModel.setEditview_text_width(obj.getInt("Origin_width"));
-                pageModel.setMargin2left(obj.getInt("Origin_x"));
-                pageModel.setMargin2top(obj.getInt("Origin_y"));
+                cardModel.setEditview_text_heigh(obj.getInt("Origin_height"));
+                cardModel.setEditview_text_width(obj.getInt("Origin_width"));
+                cardModel.setMargin2left(obj.getInt("Origin_x"));
+                cardModel.setMargin2top(obj.getInt("Origin_y"));
 
-                pageModel.setCreat_time(obj.getString("Createdate"));
-                cardModelList.add(pageModel);
+                cardModel.setCreat_time(obj.getString("Createdate"));
+                cardModelList.add(cardModel);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
