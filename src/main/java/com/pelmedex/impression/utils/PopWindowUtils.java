@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -28,7 +27,7 @@ public final class PopWindowUtils {
 		 * Receives the R.id of the tapped item, not a list index, so callers should compare it
 		 * against those ids.
 		 */
-		void onClick(int position);
+		void onClick(int itemID);
 	}
 	//分享popwindow
 	public static PopupWindow getSharePopu(final View parentView, final OnItemSelected alertDo,boolean is_wallpaper,boolean is_card) {
@@ -318,7 +317,6 @@ public final class PopWindowUtils {
         final PopupWindow vPopupWindow = new PopupWindow(vMenu, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         //设置控件
         ImageView iv_emo_pre=(ImageView)vMenu.findViewById(R.id.iv_emo_pre);
-        ProgressBar bar=(ProgressBar)vMenu.findViewById(R.id.pb_dynamic_emj);
         
         iv_emo_pre.setImageBitmap(bitmap);
         
