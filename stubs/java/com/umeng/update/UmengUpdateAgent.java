@@ -48,7 +48,7 @@ public class UmengUpdateAgent {
         } catch (PackageManager.NameNotFoundException e) {
             version = null;
         }
-        final UpdateResponse response = new UpdateResponse(false, version);
+        final UpdateResponse response = new UpdateResponse(version);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -91,9 +92,9 @@ public class ContentServer {
             if (path.startsWith("/files/")) {
                 File file = new File(new File(dataDir, "files"), path.substring("/files/".length()));
                 if (file.isFile()) {
-                    send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+                    send(exchange, HttpURLConnection.HTTP_OK, contentType(file.getName()), Files.readAllBytes(file.toPath()));
                 } else {
-                    send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+                    send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes("UTF-8"));
                 }
                 return;
             }
@@ -106,9 +107,9 @@ public class ContentServer {
                 reply = "{\"response\":\"error\"}";
             }
             if (reply == null) {
-                send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes("UTF-8"));
             } else {
-                send(exchange, 200, "application/json; charset=UTF-8", reply.getBytes("UTF-8"));
+                send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", reply.getBytes("UTF-8"));
             }
         } finally {
             exchange.close();
@@ -118,31 +119,31 @@ public class ContentServer {
     /**
      * The reply for one request, or null for an unknown one.
      */
-    private JSONObject reply(String name, Map<String, String> p) throws JSONException {
+    private JSONObject reply(String name, Map<String, String> params) throws JSONException {
         switch (name) {
             case "getEmojirollimg.do":
-                return ok().put("rollimglist", page(emoji.getJSONArray("rollimglist"), null, p));
+                return ok().put("rollimglist", page(emoji.getJSONArray("rollimglist"), null, params));
             case "getChartletrollimg.do":
-                return ok().put("rollimglist", page(sticker.getJSONArray("rollimglist"), null, p));
+                return ok().put("rollimglist", page(sticker.getJSONArray("rollimglist"), null, params));
             case "getEmojipackage.do":
-                return ok().put("emojipackagelist", page(emoji.getJSONArray("emojipackagelist"), "createdate", p));
+                return ok().put("emojipackagelist", page(emoji.getJSONArray("emojipackagelist"), "createdate", params));
             case "getChartletpackage.do":
-                return ok().put("chartletpackagelist", page(sticker.getJSONArray("chartletpackagelist"), "createdate", p));
+                return ok().put("chartletpackagelist", page(sticker.getJSONArray("chartletpackagelist"), "createdate", params));
             case "getCard.do":
-                return ok().put("lengtoocardlist", page(card.getJSONArray("lengtoocardlist"), "Createdate", p));
+                return ok().put("lengtoocardlist", page(card.getJSONArray("lengtoocardlist"), "Createdate", params));
             case "getWallpaper.do":
-                return ok().put("wallpaperlist", page(wallpaper.getJSONArray("wallpaperlist"), "Createdate", p));
+                return ok().put("wallpaperlist", page(wallpaper.getJSONArray("wallpaperlist"), "Createdate", params));
             case "getEmojiByPid.do": {
-                JSONObject pkg = find(emoji.getJSONArray("emojipackagelist"), "emojipackageid", p.get("packageid"));
+                JSONObject pkg = find(emoji.getJSONArray("emojipackagelist"), "emojipackageid", params.get("packageid"));
                 if (pkg == null) {
-                    return error("no emoji package " + p.get("packageid"));
+                    return error("no emoji package " + params.get("packageid"));
                 }
                 return ok().put("emojilist", pkg.getJSONArray("emojilist")).put("author", author(pkg));
             }
             case "getChartletByPid.do": {
-                JSONObject pkg = find(sticker.getJSONArray("chartletpackagelist"), "chartletpackageid", p.get("packageid"));
+                JSONObject pkg = find(sticker.getJSONArray("chartletpackagelist"), "chartletpackageid", params.get("packageid"));
                 if (pkg == null) {
-                    return error("no sticker package " + p.get("packageid"));
+                    return error("no sticker package " + params.get("packageid"));
                 }
                 JSONObject packageMes = new JSONObject()
                         .put("title", pkg.getString("title"))
@@ -157,16 +158,16 @@ public class ContentServer {
             case "addEmojiNOU.do": {
                 JSONArray packages = emoji.getJSONArray("emojipackagelist");
                 for (int i = 0; i < packages.length(); i++) {
-                    JSONObject one = find(packages.getJSONObject(i).getJSONArray("emojilist"), "emojiid", p.get("emojiid"));
+                    JSONObject one = find(packages.getJSONObject(i).getJSONArray("emojilist"), "emojiid", params.get("emojiid"));
                     if (one != null) {
                         return used(one);
                     }
                 }
-                return error("no emoji " + p.get("emojiid"));
+                return error("no emoji " + params.get("emojiid"));
             }
             case "addChartletPackageNOU.do": {
-                JSONObject pkg = find(sticker.getJSONArray("chartletpackagelist"), "chartletpackageid", p.get("packageid"));
-                return pkg == null ? error("no sticker package " + p.get("packageid")) : used(pkg);
+                JSONObject pkg = find(sticker.getJSONArray("chartletpackagelist"), "chartletpackageid", params.get("packageid"));
+                return pkg == null ? error("no sticker package " + params.get("packageid")) : used(pkg);
             }
             default:
                 return null;
@@ -177,12 +178,12 @@ public class ContentServer {
      * The list's items without their nested lists, newest first when dateKey is given; refresh
      * "true" starts at the newest, otherwise only items older than date count. At most limit items.
      */
-    private JSONArray page(JSONArray all, final String dateKey, Map<String, String> p) throws JSONException {
+    private JSONArray page(JSONArray all, final String dateKey, Map<String, String> params) throws JSONException {
         List<JSONObject> items = new ArrayList<>();
         for (int i = 0; i < all.length(); i++) {
             items.add(all.getJSONObject(i));
         }
-        String date = p.get("date");
+        String date = params.get("date");
         if (dateKey != null) {
             Collections.sort(items, new Comparator<JSONObject>() {
                 @Override
@@ -191,13 +192,13 @@ public class ContentServer {
                 }
             });
         }
-        int limit = Integer.parseInt(p.get("limit"));
+        int limit = Integer.parseInt(params.get("limit"));
         JSONArray result = new JSONArray();
         for (JSONObject item : items) {
             if (result.length() >= limit) {
                 break;
             }
-            if (dateKey != null && !"true".equals(p.get("refresh")) && date != null
+            if (dateKey != null && !"true".equals(params.get("refresh")) && date != null
                     && item.getString(dateKey).compareTo(date) >= 0) {
                 continue;
             }
