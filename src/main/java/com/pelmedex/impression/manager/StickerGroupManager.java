@@ -190,8 +190,6 @@ public class StickerGroupManager extends BaseManager {
      * because File.delete fails on a non-empty directory. Only one level is cleared.
      */
     public boolean deleteStickerGroup(String group_id) {
-        boolean result = false;
-
         File group_dir = new File(BaseStorageManager.getInstance().getStickerTempDir() + File.separator + group_id);
         if (group_dir.isDirectory()) {
             File fileList[] = group_dir.listFiles();
@@ -200,8 +198,7 @@ public class StickerGroupManager extends BaseManager {
             }
         }
 
-        result = group_dir.delete();
-        return result;
+        return group_dir.delete();
     }
 
     /**
